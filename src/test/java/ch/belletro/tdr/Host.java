@@ -1,0 +1,93 @@
+package ch.belletro.tdr;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+/**
+ * The host's part that Robolectric leaves to its caller: the server stand-in, the activities the
+ * app starts (created from their declaration in the manifest), results handed back to the
+ * activity that asked, and the main looper run alongside the app's own threads.
+ */
+public class Host {
+    /** The server's data: a copy of stubs/data, which a test may change. */
+    public static File serverData;
+    private static Process server;
+    /** The request code each shown activity was started with. */
+    private static final Map<Activity, Integer> requestCodes = new HashMap<>();
+
+    public static synchronized void startServer() throws Exception {
+        if (server != null) return;
+        serverData = Files.createTempDirectory("server-data").toFile();
+        Path source = new File("stubs/data").toPath();
+        try (Stream<Path> paths = Files.walk(source)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Path target = serverData.toPath().resolve(source.relativize(path).toString());
+                if (Files.isDirectory(path)) Files.createDirectories(target);
+                else Files.copy(path, target, StandardCopyOption.COPY_ATTRIBUTES);
+            }
+        }
+        server = new ProcessBuilder("python3", "stubs/server.py", serverData.getPath())
+                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        if (!"listening".equals(line)) throw new IllegalStateException("server stand-in did not start");
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+    }
+
+    /** Runs the main looper for millis of its clock, paced with real time for the app's threads. */
+    public static void run(long millis) throws InterruptedException {
+        for (long done = 0; done < millis; done += 20) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** Runs the main looper until the condition holds; fails after timeoutMillis. */
+    public static void runUntil(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+        for (long done = 0; !condition.getAsBoolean(); done += 20) {
+            if (done > timeoutMillis) throw new AssertionError("condition not met in " + timeoutMillis + " ms");
+            run(20);
+        }
+    }
+
+    /** Creates and shows the activity that parent started last, or returns null if it started none. */
+    public static ActivityController<? extends Activity> startNext(Activity parent) throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(parent).getNextStartedActivityForResult();
+        if (started == null) return null;
+        ResolveInfo resolved = parent.getPackageManager().resolveActivity(started.intent, 0);
+        Class<? extends Activity> type = Class.forName(resolved.activityInfo.name).asSubclass(Activity.class);
+        ActivityController<? extends Activity> child = Robolectric.buildActivity(type, started.intent).setup();
+        requestCodes.put(child.get(), started.requestCode);
+        child.windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        return child;
+    }
+
+    /** Hands a finished activity's result back to parent, as Android does, and destroys it. */
+    public static void returnResult(ActivityController<? extends Activity> child, Activity parent) {
+        Activity activity = child.get();
+        ShadowActivity shadow = shadowOf(activity);
+        child.pause().stop().destroy();
+        shadowOf(parent).callOnActivityResult(requestCodes.remove(activity), shadow.getResultCode(), shadow.getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
