@@ -3,9 +3,16 @@ package ch.belletro.tdr;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+
+import ch.belletro.tdr.singelton.Database;
+import ch.belletro.tdr.singelton.Manager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -53,6 +60,42 @@ public class Host {
         Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
     }
 
+    /**
+     * The app's data as after a first launch: the database and the routes downloaded through the
+     * app's own code, every type built from them, online with the database found.
+     */
+    public static void loadData() throws Exception {
+        startServer();
+        Manager manager = Manager.sharedInstance();
+        manager.isNetworkConnected = true;
+        Database.sharedInstance().isDatabaseFounded = true;
+        if (manager.getTypeData("STAGE") != null) return;
+        final int[] downloaded = {0};
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                downloaded[0]++;
+            }
+        };
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(App.getContext());
+        broadcasts.registerReceiver(receiver, new IntentFilter("kNotificationDatabaseDownloadSuccess"));
+        broadcasts.registerReceiver(receiver, new IntentFilter("kNotificationKmzDownloadSuccess"));
+        Database.sharedInstance().downloadDatabase();
+        manager.downloadKmz();
+        runUntil(() -> downloaded[0] == 2, 20000);
+        broadcasts.unregisterReceiver(receiver);
+        manager.generateAllDataType();
+        manager.buildAllTypeDataGenericShortArray();
+    }
+
+    /** Creates and shows an activity as the app would start it. */
+    public static <T extends Activity> ActivityController<T> show(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controller.windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
     /** Runs the main looper for millis of its clock, paced with real time for the app's threads. */
     public static void run(long millis) throws InterruptedException {
         for (long done = 0; done < millis; done += 20) {
@@ -75,10 +118,8 @@ public class Host {
         if (started == null) return null;
         ResolveInfo resolved = parent.getPackageManager().resolveActivity(started.intent, 0);
         Class<? extends Activity> type = Class.forName(resolved.activityInfo.name).asSubclass(Activity.class);
-        ActivityController<? extends Activity> child = Robolectric.buildActivity(type, started.intent).setup();
+        ActivityController<? extends Activity> child = show(type, started.intent);
         requestCodes.put(child.get(), started.requestCode);
-        child.windowFocusChanged(true);
-        shadowOf(Looper.getMainLooper()).idle();
         return child;
     }
 
