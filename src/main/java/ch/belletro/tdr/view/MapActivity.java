@@ -601,7 +601,7 @@ public class MapActivity extends Activity {
 				addAnnotation(genericShort, typeData.type);
 			}
 
-			if (maxLatitude == 999.0) {
+			if (maxLatitude == -999.0) {
 				AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 				alertDialog.setTitle(context.getString(R.string.information));
 				alertDialog.setMessage(context.getString(R.string.no_coordinate));
