@@ -38,12 +38,19 @@ import java.util.stream.Stream;
 public class Host {
     /** The server's data: a copy of stubs/data, which a test may change. */
     public static File serverData;
-    private static Process server;
     /** The request code each shown activity was started with. */
     private static final Map<Activity, Integer> requestCodes = new HashMap<>();
 
+    /**
+     * Starts the server once per JVM. Each Robolectric sandbox loads its own Host, so the copy in
+     * use is shared through a system property.
+     */
     public static synchronized void startServer() throws Exception {
-        if (server != null) return;
+        String running = System.getProperty("server.data");
+        if (running != null) {
+            serverData = new File(running);
+            return;
+        }
         serverData = Files.createTempDirectory("server-data").toFile();
         Path source = new File("stubs/data").toPath();
         try (Stream<Path> paths = Files.walk(source)) {
@@ -53,11 +60,12 @@ public class Host {
                 else Files.copy(path, target, StandardCopyOption.COPY_ATTRIBUTES);
             }
         }
-        server = new ProcessBuilder("python3", "stubs/server.py", serverData.getPath())
+        Process server = new ProcessBuilder("python3", "stubs/server.py", serverData.getPath())
                 .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
         String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
         if (!"listening".equals(line)) throw new IllegalStateException("server stand-in did not start");
-        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        System.setProperty("server.data", serverData.getPath());
     }
 
     /**
@@ -91,6 +99,7 @@ public class Host {
     /** Creates and shows an activity as the app would start it. */
     public static <T extends Activity> ActivityController<T> show(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
         controller.windowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
