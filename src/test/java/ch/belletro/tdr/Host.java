@@ -8,8 +8,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.ImageView;
 
 import ch.belletro.tdr.singelton.Database;
 import ch.belletro.tdr.singelton.Manager;
@@ -130,6 +133,13 @@ public class Host {
         ActivityController<? extends Activity> child = show(type, started.intent);
         requestCodes.put(child.get(), started.requestCode);
         return child;
+    }
+
+    /** The colour at the centre of the picture an image view shows, 0 when it shows none. */
+    public static int centreColour(ImageView view) {
+        if (!(view.getDrawable() instanceof BitmapDrawable)) return 0;
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     /** Hands a finished activity's result back to parent, as Android does, and destroys it. */

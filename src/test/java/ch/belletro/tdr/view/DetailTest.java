@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -50,12 +48,6 @@ public class DetailTest {
         return (DetailActivity) Host.startNext(home).get();
     }
 
-    private static int centre(ImageView view) {
-        if (!(view.getDrawable() instanceof BitmapDrawable)) return 0;
-        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
-        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-    }
-
     @Test
     public void singleItemPageShowsItsTextAndGalleryAndATapOpensTheGallery() throws Exception {
         DetailActivity detail = openFromHome(9);
@@ -81,6 +73,6 @@ public class DetailTest {
         assertEquals(1, pager.getCurrentItem());
         // The first picture, served as a light green PNG, replaces the placeholder
         ImageView page = (ImageView) pager.getChildAt(0);
-        Host.runUntil(() -> centre(page) == Color.rgb(200, 250, 200), 10000);
+        Host.runUntil(() -> Host.centreColour(page) == Color.rgb(200, 250, 200), 10000);
     }
 }

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import ch.belletro.tdr.Constants;
 import ch.belletro.tdr.Host;
@@ -24,14 +26,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 /** Jobs 1 to 3: start-up with and without a local database, then the full-screen ad. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartupTest {
     private ActivityController<RootActivity> root;
 
@@ -161,8 +167,22 @@ public class StartupTest {
     }
 
     @Test
-    public void adClosesOnItsButtonAndIgnoresBack() throws Exception {
-        ActivityController<ScreenAdActivity> ad = Host.show(ScreenAdActivity.class, new android.content.Intent("ch.belletro.tdr.view.ScreenAdActivity"));
+    public void adShowsAGoldPartnersPictureAndClosesOnItsButtonNotOnBack() throws Exception {
+        // Without the thumbnails only the full-screen pictures beside them can show
+        File[] thumbnails = new File[3];
+        for (int partner = 1; partner <= 3; partner++) {
+            thumbnails[partner - 1] = new File(Host.serverData, "files/media/partners/p" + partner + "/thumb.png");
+            assertTrue(thumbnails[partner - 1].renameTo(new File(thumbnails[partner - 1].getPath() + ".away")));
+        }
+        ActivityController<ScreenAdActivity> ad;
+        try {
+            ad = Host.show(ScreenAdActivity.class, new android.content.Intent("ch.belletro.tdr.view.ScreenAdActivity"));
+            ImageView picture = (ImageView) ad.get().findViewById(R.id.screenAdImageView);
+            List<Integer> gold = Arrays.asList(Color.rgb(200, 30, 30), Color.rgb(30, 120, 200), Color.rgb(40, 160, 60));
+            Host.runUntil(() -> gold.contains(Host.centreColour(picture)), 10000);
+        } finally {
+            for (File thumbnail : thumbnails) new File(thumbnail.getPath() + ".away").renameTo(thumbnail);
+        }
         ad.get().onBackPressed();
         assertFalse(ad.get().isFinishing());
         ad.get().findViewById(R.id.closeButton).performClick();
