@@ -298,7 +298,7 @@ public class DetailActivity extends Activity {
         }
     }
 
-    public class GalleryAdapter extends PagerAdapter {
+    public static class GalleryAdapter extends PagerAdapter {
 
         private final Context context;
         private ArrayList<String> data;
