@@ -36,7 +36,6 @@ import io
 import json
 import mimetypes
 import os
-import re
 import shutil
 import signal
 import sqlite3
@@ -54,8 +53,6 @@ KMZ_PATH = "/tdr/data/ressource.zip"
 NEWS_PATH = "/service/news/index"
 RSS_PATH = "/service/rss/bottom"
 TRACKER_PATH = "/flash/xml.php"
-
-RACE_ID = re.compile(r"^[A-Za-z0-9_-]+$")
 
 
 def http_date(ts):
@@ -124,18 +121,18 @@ class Handler(BaseHTTPRequestHandler):
 
     # ---------------------------------------------------------------- dispatch
     def do_GET(self):
-        self.dispatch(head=False, post=False)
+        self.dispatch(head=False)
 
     def do_HEAD(self):
-        self.dispatch(head=True, post=False)
+        self.dispatch(head=True)
 
     def do_POST(self):
         length = int(self.headers.get("Content-Length") or 0)
         if length > 0:
             self.rfile.read(length)  # request body is not used
-        self.dispatch(head=False, post=True)
+        self.dispatch(head=False)
 
-    def dispatch(self, head, post):
+    def dispatch(self, head):
         parsed = urllib.parse.urlsplit(self.path)
         path = urllib.parse.unquote(parsed.path)
         query = urllib.parse.parse_qs(parsed.query)
@@ -150,8 +147,6 @@ class Handler(BaseHTTPRequestHandler):
                 self.serve_rss(head)
             elif path == TRACKER_PATH:
                 self.serve_tracker(query, head)
-            elif post:
-                self.send_error(405, "POST not supported here")
             else:
                 self.serve_file(path, head)
         except (OSError, ValueError, sqlite3.Error, ET.ParseError) as e:
@@ -231,7 +226,7 @@ class Handler(BaseHTTPRequestHandler):
             return
         race_data = {}
         path = self.data("tracker", race + ".json")
-        if RACE_ID.match(race) and os.path.isfile(path):
+        if os.path.isfile(path):
             with open(path, encoding="utf-8") as f:
                 race_data = json.load(f)
         if action == "list_races":
@@ -246,9 +241,8 @@ class Handler(BaseHTTPRequestHandler):
         self.reply(xml_bytes(root), "text/xml; charset=utf-8", head)
 
     def serve_file(self, path, head):
-        base = os.path.realpath(self.data("files"))
-        full = os.path.realpath(os.path.join(base, path.lstrip("/")))
-        if not full.startswith(base + os.sep) or not os.path.isfile(full):
+        full = self.data("files", path.lstrip("/"))
+        if not os.path.isfile(full):
             self.send_error(404, "not found")
             return
         with open(full, "rb") as f:

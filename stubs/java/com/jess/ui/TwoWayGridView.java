@@ -14,24 +14,12 @@ import android.widget.ListAdapter;
  */
 public class TwoWayGridView extends GridView implements TwoWayAdapterView<ListAdapter> {
 
-    public TwoWayGridView(Context context) {
-        super(context);
-    }
-
     public TwoWayGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public TwoWayGridView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     /** Forwards GridView's own item clicks to the listener, with this grid as parent. */
     public void setOnItemClickListener(final TwoWayAdapterView.OnItemClickListener listener) {
-        if (listener == null) {
-            super.setOnItemClickListener((AdapterView.OnItemClickListener) null);
-            return;
-        }
         super.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

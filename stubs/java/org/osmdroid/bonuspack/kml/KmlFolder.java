@@ -4,7 +4,7 @@ package org.osmdroid.bonuspack.kml;
 import java.util.ArrayList;
 
 /** The root Document or Folder of a KML file. */
-public class KmlFolder extends KmlFeature {
+public class KmlFolder {
     /** The top-level placemarks, in file order. */
-    public ArrayList<KmlFeature> mItems = new ArrayList<KmlFeature>();
+    public ArrayList<KmlPlacemark> mItems = new ArrayList<KmlPlacemark>();
 }
