@@ -135,6 +135,27 @@ public class Host {
         return child;
     }
 
+    public interface Check {
+        void run() throws Exception;
+    }
+
+    /**
+     * Runs check with the thumbnails of partners 1 to count missing on the server, so that only
+     * the pictures the app names beside them can load.
+     */
+    public static void withoutThumbnails(int count, Check check) throws Exception {
+        File[] thumbnails = new File[count];
+        for (int partner = 1; partner <= count; partner++) {
+            thumbnails[partner - 1] = new File(serverData, "files/media/partners/p" + partner + "/thumb.png");
+            thumbnails[partner - 1].renameTo(new File(thumbnails[partner - 1].getPath() + ".away"));
+        }
+        try {
+            check.run();
+        } finally {
+            for (File thumbnail : thumbnails) new File(thumbnail.getPath() + ".away").renameTo(thumbnail);
+        }
+    }
+
     /** The colour at the centre of the picture an image view shows, 0 when it shows none. */
     public static int centreColour(ImageView view) {
         if (!(view.getDrawable() instanceof BitmapDrawable)) return 0;

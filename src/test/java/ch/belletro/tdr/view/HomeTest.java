@@ -35,7 +35,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -171,21 +170,12 @@ public class HomeTest {
 
     @Test
     public void adsShowGoldAndSilverPartnersBanners() throws Exception {
-        // Without the thumbnails only the banners beside them can show
-        File[] thumbnails = new File[9];
-        for (int partner = 1; partner <= 9; partner++) {
-            thumbnails[partner - 1] = new File(Host.serverData, "files/media/partners/p" + partner + "/thumb.png");
-            assertTrue(thumbnails[partner - 1].renameTo(new File(thumbnails[partner - 1].getPath() + ".away")));
-        }
-        try {
-            List<Integer> goldAndSilver = Arrays.asList(Color.rgb(200, 30, 30), Color.rgb(30, 120, 200), Color.rgb(40, 160, 60),
-                    Color.rgb(230, 180, 20), Color.rgb(140, 60, 170), Color.rgb(20, 170, 170));
-            ImageView left = (ImageView) home.findViewById(R.id.adButtonLeft);
-            ImageView right = (ImageView) home.findViewById(R.id.adButtonRight);
-            Host.runUntil(() -> goldAndSilver.contains(Host.centreColour(left)) && goldAndSilver.contains(Host.centreColour(right)), 10000);
-        } finally {
-            for (File thumbnail : thumbnails) new File(thumbnail.getPath() + ".away").renameTo(thumbnail);
-        }
+        List<Integer> goldAndSilver = Arrays.asList(Color.rgb(200, 30, 30), Color.rgb(30, 120, 200), Color.rgb(40, 160, 60),
+                Color.rgb(230, 180, 20), Color.rgb(140, 60, 170), Color.rgb(20, 170, 170));
+        ImageView left = (ImageView) home.findViewById(R.id.adButtonLeft);
+        ImageView right = (ImageView) home.findViewById(R.id.adButtonRight);
+        Host.withoutThumbnails(9, () -> Host.runUntil(
+                () -> goldAndSilver.contains(Host.centreColour(left)) && goldAndSilver.contains(Host.centreColour(right)), 10000));
     }
 
     @Test

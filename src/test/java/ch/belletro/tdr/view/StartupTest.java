@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -168,25 +169,18 @@ public class StartupTest {
 
     @Test
     public void adShowsAGoldPartnersPictureAndClosesOnItsButtonNotOnBack() throws Exception {
-        // Without the thumbnails only the full-screen pictures beside them can show
-        File[] thumbnails = new File[3];
-        for (int partner = 1; partner <= 3; partner++) {
-            thumbnails[partner - 1] = new File(Host.serverData, "files/media/partners/p" + partner + "/thumb.png");
-            assertTrue(thumbnails[partner - 1].renameTo(new File(thumbnails[partner - 1].getPath() + ".away")));
-        }
-        ActivityController<ScreenAdActivity> ad;
-        try {
-            ad = Host.show(ScreenAdActivity.class, new android.content.Intent("ch.belletro.tdr.view.ScreenAdActivity"));
-            ImageView picture = (ImageView) ad.get().findViewById(R.id.screenAdImageView);
-            List<Integer> gold = Arrays.asList(Color.rgb(200, 30, 30), Color.rgb(30, 120, 200), Color.rgb(40, 160, 60));
+        List<Integer> gold = Arrays.asList(Color.rgb(200, 30, 30), Color.rgb(30, 120, 200), Color.rgb(40, 160, 60));
+        List<ScreenAdActivity> shown = new ArrayList<ScreenAdActivity>();
+        Host.withoutThumbnails(3, () -> {
+            shown.add(Host.show(ScreenAdActivity.class, new android.content.Intent("ch.belletro.tdr.view.ScreenAdActivity")).get());
+            ImageView picture = (ImageView) shown.get(0).findViewById(R.id.screenAdImageView);
             Host.runUntil(() -> gold.contains(Host.centreColour(picture)), 10000);
-        } finally {
-            for (File thumbnail : thumbnails) new File(thumbnail.getPath() + ".away").renameTo(thumbnail);
-        }
-        ad.get().onBackPressed();
-        assertFalse(ad.get().isFinishing());
-        ad.get().findViewById(R.id.closeButton).performClick();
-        assertTrue(ad.get().isFinishing());
-        assertEquals(Constants.kScreenAdActivityFinished, shadowOf(ad.get()).getResultIntent().getDataString());
+        });
+        ScreenAdActivity ad = shown.get(0);
+        ad.onBackPressed();
+        assertFalse(ad.isFinishing());
+        ad.findViewById(R.id.closeButton).performClick();
+        assertTrue(ad.isFinishing());
+        assertEquals(Constants.kScreenAdActivityFinished, shadowOf(ad).getResultIntent().getDataString());
     }
 }
