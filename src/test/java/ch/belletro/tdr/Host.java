@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import ch.belletro.tdr.singelton.Database;
 import ch.belletro.tdr.singelton.Manager;
 
+import com.jess.ui.TwoWayGridView;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -106,6 +108,17 @@ public class Host {
         controller.windowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
+    }
+
+    /** Runs the main looper for millis of its clock, without waiting for the app's threads. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Taps a button of a home grid and lets its press animation end, which opens its screen. */
+    public static void press(TwoWayGridView grid, int position) {
+        grid.performItemClick(grid.getChildAt(position), position, 0);
+        idle(Constants.kHomeButtonAnimationSpeed + 100);
     }
 
     /** Runs the main looper for millis of its clock, paced with real time for the app's threads. */

@@ -1,7 +1,6 @@
 package ch.belletro.tdr.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,7 +11,6 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import ch.belletro.tdr.Constants;
 import ch.belletro.tdr.Host;
 import ch.belletro.tdr.R;
 
@@ -25,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 /** Jobs 10 and 11: a single-item page from Home, its picture gallery and the gallery screen. */
@@ -42,9 +39,7 @@ public class DetailTest {
     }
 
     private DetailActivity openFromHome(int position) throws Exception {
-        TwoWayGridView menu = (TwoWayGridView) home.findViewById(R.id.menuGridView);
-        menu.performItemClick(menu.getChildAt(position), position, 0);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(Constants.kHomeButtonAnimationSpeed + 100));
+        Host.press((TwoWayGridView) home.findViewById(R.id.menuGridView), position);
         return (DetailActivity) Host.startNext(home).get();
     }
 

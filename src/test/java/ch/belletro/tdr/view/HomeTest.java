@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -35,7 +34,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -52,16 +50,6 @@ public class HomeTest {
         Host.loadData();
         home = Host.show(HomeActivity.class, new Intent("ch.belletro.tdr.view.HomeActivity")).get();
         menu = (TwoWayGridView) home.findViewById(R.id.menuGridView);
-    }
-
-    private void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private Intent press(TwoWayGridView grid, int position) {
-        grid.performItemClick(grid.getChildAt(position), position, 0);
-        idle(Constants.kHomeButtonAnimationSpeed + 100);
-        return shadowOf(home).getNextStartedActivityForResult() == null ? null : shadowOf(home).getNextStartedActivityForResult().intent;
     }
 
     @Test
@@ -82,8 +70,7 @@ public class HomeTest {
         for (int position = 0; position < expected.length; position++) {
             if (expected[position] == null) continue;
             View image = menu.getChildAt(position).findViewById(R.id.grid_item_image);
-            menu.performItemClick(menu.getChildAt(position), position, 0);
-            idle(Constants.kHomeButtonAnimationSpeed + 100);
+            Host.press(menu, position);
             assertEquals(0.001f, image.getScaleX(), 0.0001f);
 
             Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
@@ -97,7 +84,7 @@ public class HomeTest {
             assertTrue(intent.getBooleanExtra("useBitmapScreenShot", false));
 
             home.onActivityResult(0, Activity.RESULT_OK, new Intent().setData(Uri.parse((String) expected[position][2])));
-            idle(Constants.kHomeButtonAnimationSpeed + 100);
+            Host.idle(Constants.kHomeButtonAnimationSpeed + 100);
             assertEquals(1f, image.getScaleX(), 0.0001f);
         }
     }
@@ -105,17 +92,17 @@ public class HomeTest {
     @Test
     public void socialNetworksOpenFromTheSubMenuAndBackClosesIt() {
         TwoWayGridView subMenu = (TwoWayGridView) home.findViewById(R.id.subMenuGridView);
-        assertNull(press(menu, 7));
+        Host.press(menu, 7);
+        assertNull(shadowOf(home).getNextStartedActivityForResult());
         assertEquals(View.VISIBLE, subMenu.getVisibility());
-        idle(100);
+        Host.idle(100);
         String[] urls = {Constants.kUrlFacebook, Constants.kUrlTwitter, Constants.kUrlInstagram};
         for (int position = 0; position < urls.length; position++) {
-            subMenu.performItemClick(subMenu.getChildAt(position), position, 0);
-            idle(Constants.kHomeButtonAnimationSpeed + 100);
+            Host.press(subMenu, position);
             assertEquals(urls[position], shadowOf(home).getNextStartedActivityForResult().intent.getStringExtra("url"));
         }
         home.onBackPressed();
-        idle(Constants.kHomeButtonAnimationSpeed + 100);
+        Host.idle(Constants.kHomeButtonAnimationSpeed + 100);
         assertEquals(View.INVISIBLE, subMenu.getVisibility());
         assertEquals(View.VISIBLE, menu.getVisibility());
         assertFalse(home.isFinishing());
@@ -139,7 +126,7 @@ public class HomeTest {
         ListView list = (ListView) home.findViewById(R.id.otherSelectionListView);
         home.findViewById(R.id.otherSelectionButton).performClick();
         assertEquals(View.VISIBLE, list.getVisibility());
-        idle(300);
+        Host.idle(300);
 
         list.performItemClick(null, 0, 0);
         Intent recommend = shadowOf(home).getNextStartedActivity();
@@ -183,10 +170,10 @@ public class HomeTest {
         home.onBackPressed();
         assertEquals(home.getString(R.string.quit_app), ShadowToast.getTextOfLatestToast());
         assertFalse(home.isFinishing());
-        idle(4100);
+        Host.idle(4100);
         home.onBackPressed();
         assertFalse(home.isFinishing());
-        idle(1000);
+        Host.idle(1000);
         home.onBackPressed();
         assertTrue(home.isFinishing());
     }

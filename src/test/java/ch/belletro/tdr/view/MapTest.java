@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 
 /** Jobs 14 and 15: the route map of a stage and the live GPS map. */
@@ -68,10 +66,6 @@ public class MapTest {
         Files.write(tracker.toPath(), trackerData.getBytes(StandardCharsets.UTF_8));
     }
 
-    private void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     private <T extends Overlay> ArrayList<T> overlays(Class<T> type) {
         ArrayList<T> found = new ArrayList<T>();
         for (Overlay overlay : mapView.getOverlays()) {
@@ -84,7 +78,7 @@ public class MapTest {
         long now = SystemClock.uptimeMillis();
         mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle(600);
+        Host.idle(600);
     }
 
     private void openRouteOfFirstStage() throws Exception {
@@ -93,14 +87,12 @@ public class MapTest {
         rows.getAdapter().getView(1, null, rows).findViewById(R.id.kmlButton).performClick();
         map = (MapActivity) Host.startNext(list).get();
         mapView = (MapView) map.findViewById(R.id.mapView);
-        idle(200);
+        Host.idle(200);
     }
 
     private void openLiveMap() throws Exception {
         HomeActivity home = Host.show(HomeActivity.class, new Intent("ch.belletro.tdr.view.HomeActivity")).get();
-        TwoWayGridView menu = (TwoWayGridView) home.findViewById(R.id.menuGridView);
-        menu.performItemClick(menu.getChildAt(4), 4, 0);
-        idle(Constants.kHomeButtonAnimationSpeed + 100);
+        Host.press((TwoWayGridView) home.findViewById(R.id.menuGridView), 4);
         map = (MapActivity) Host.startNext(home).get();
         mapView = (MapView) map.findViewById(R.id.mapView);
     }
@@ -146,7 +138,7 @@ public class MapTest {
     @Test
     public void liveMapFollowsTheRunnersOfTodaysRace() throws Exception {
         openLiveMap();
-        idle(5000);
+        Host.idle(5000);
         Host.runUntil(() -> runner("Peloton") != null, 10000);
         assertTrue(runner("Echappee") != null && runner("Voiture de tete") != null);
         assertEquals(46.78, runner("Peloton").getPosition().getLatitude(), 0.1);
@@ -181,7 +173,7 @@ public class MapTest {
     public void liveMapWithoutCoordinatesSaysSo() throws Exception {
         Files.write(tracker.toPath(), trackerData.replaceAll("\"positions\": \\[[^\\]]*\\]", "\"positions\": []").getBytes(StandardCharsets.UTF_8));
         openLiveMap();
-        idle(5000);
+        Host.idle(5000);
         Host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(map.getString(R.string.information), shadowOf(dialog).getTitle().toString());
@@ -193,7 +185,7 @@ public class MapTest {
         openLiveMap();
         ConnectivityManager connectivity = (ConnectivityManager) map.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        idle(5000);
+        Host.idle(5000);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(map.getString(R.string.no_connection), shadowOf(dialog).getTitle().toString());
         assertEquals(map.getString(R.string.internet_required), shadowOf(dialog).getMessage().toString());

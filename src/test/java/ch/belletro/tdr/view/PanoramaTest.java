@@ -1,11 +1,9 @@
 package ch.belletro.tdr.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,17 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 
 /** Job 16: the panorama plan with its tables, moved, zoomed and searched. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class PanoramaTest {
     private PanoramaActivity panorama;
-
-    private void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
 
     private void touch(View view, int action, float x, float y, long time) {
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0));
@@ -47,7 +40,7 @@ public class PanoramaTest {
     @Test
     public void planShowsTablesThatMoveZoomAndAreFoundBySearch() {
         panorama = Host.show(PanoramaActivity.class, new Intent("ch.belletro.tdr.view.PanoramaActivity").putExtra("title", "Panorama")).get();
-        idle(400);
+        Host.idle(400);
         ViewGroup buttons = (ViewGroup) panorama.findViewById(R.id.panoramaTouchImageViewLayout);
         assertEquals(4, buttons.getChildCount());
 
@@ -89,7 +82,7 @@ public class PanoramaTest {
         }
         assertEquals(1, selected);
         assertEquals(4, list.getAdapter().getCount());
-        idle(600);
+        Host.idle(600);
         assertEquals(View.INVISIBLE, panorama.findViewById(R.id.tableSelectionView).getVisibility());
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -25,7 +24,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.time.Duration;
 
 /** Jobs 12 and 13: the web screen and the text screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,15 +38,9 @@ public class TextAndWebTest {
         home = Host.show(HomeActivity.class, new Intent("ch.belletro.tdr.view.HomeActivity")).get();
     }
 
-    private void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     @SuppressWarnings("unchecked")
     private ActivityController<WebActivity> openFromHome(int position) throws Exception {
-        TwoWayGridView menu = (TwoWayGridView) home.findViewById(R.id.menuGridView);
-        menu.performItemClick(menu.getChildAt(position), position, 0);
-        idle(Constants.kHomeButtonAnimationSpeed + 100);
+        Host.press((TwoWayGridView) home.findViewById(R.id.menuGridView), position);
         return (ActivityController<WebActivity>) Host.startNext(home);
     }
 
@@ -63,12 +55,12 @@ public class TextAndWebTest {
         assertTrue(page.getSettings().getCacheMode() != WebSettings.LOAD_NO_CACHE);
 
         web.onBackPressed();
-        idle(Constants.kHomeButtonAnimationSpeed + 100);
+        Host.idle(Constants.kHomeButtonAnimationSpeed + 100);
         assertTrue(web.isFinishing());
         assertEquals(Constants.kWebActivityFinished, shadowOf(web).getResultIntent().getDataString());
         View button = ((TwoWayGridView) home.findViewById(R.id.menuGridView)).getChildAt(2).findViewById(R.id.grid_item_image);
         Host.returnResult(racers, home);
-        idle(Constants.kHomeButtonAnimationSpeed + 100);
+        Host.idle(Constants.kHomeButtonAnimationSpeed + 100);
         assertEquals(1f, button.getScaleX(), 0.0001f);
 
         WebView results = (WebView) openFromHome(3).get().findViewById(R.id.webView);
