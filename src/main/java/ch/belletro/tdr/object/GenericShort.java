@@ -185,9 +185,8 @@ public class GenericShort implements Parcelable {
 	    	public int compare(GenericShort g1, GenericShort g2) {
 			Double d1 = g1.distance;
 			Double d2 = g2.distance;
-			// Arguments are reversed, so the farthest item comes first: 5.0 sorts before 2.0, and
-			// items left at 0 go last.
-			return d2.compareTo(d1);
+			// The nearest item comes first: 2.0 sorts before 5.0, and items left at 0 go first.
+			return d1.compareTo(d2);
 	    	}
 	};
 	

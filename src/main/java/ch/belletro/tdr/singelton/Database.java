@@ -164,6 +164,7 @@ public class Database {
             }
             genericShortArray.add(item);
         }
+        c.close();
         this.close();
         return genericShortArray;
     }
@@ -236,6 +237,9 @@ public class Database {
                 }
             }
             if (item.partnerRank.equals("")) item.partnerRank = "99";
+            // The row is read, so the connection is closed before the media lookup opens its own.
+            c.close();
+            this.close();
             // Media is looked up by partnerID when present, otherwise by the item's own ID.
             if (! item.partnerID.equals("")) {
                 item.mediaUrlArray = getMediaWithQuery(mediaPictureGenericQuery, item.partnerID);
@@ -243,6 +247,7 @@ public class Database {
                 item.mediaUrlArray = getMediaWithQuery(mediaPictureGenericQuery, item.ID);
             }
         } else {
+            c.close();
             this.close();
         }
         return item;
@@ -349,19 +354,21 @@ public class Database {
 
     /**
      * Returns the first column of each row, with null as "". On a query error the exception is
-     * printed and the rows read so far are returned.
+     * printed, the connection is closed and the rows read so far are returned.
      */
     public ArrayList<String> getArrayResult(String query) {
         ArrayList<String> resultArray = new ArrayList<String>();
         try {
             this.open();
-            Cursor c = db.rawQuery(query, null);
-            while (c.moveToNext()) {
-                String value = c.getString(0);
-                if (value == null) value = "";
-                resultArray.add(value);
+            try (Cursor c = db.rawQuery(query, null)) {
+                while (c.moveToNext()) {
+                    String value = c.getString(0);
+                    if (value == null) value = "";
+                    resultArray.add(value);
+                }
+            } finally {
+                this.close();
             }
-            this.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -375,17 +382,19 @@ public class Database {
         ArrayList<ArrayList<String>> resultArray = new ArrayList<ArrayList<String>>();
         try {
             this.open();
-            Cursor c = db.rawQuery(query, null);
-            while (c.moveToNext()) {
-                ArrayList<String> array = new ArrayList<String>();
-                resultArray.add(array);
-                for (int i = 0; i < c.getColumnCount(); i++) {
-                    String value = c.getString(i);
-                    if (value == null) value = "";
-                    array.add(value);
+            try (Cursor c = db.rawQuery(query, null)) {
+                while (c.moveToNext()) {
+                    ArrayList<String> array = new ArrayList<String>();
+                    resultArray.add(array);
+                    for (int i = 0; i < c.getColumnCount(); i++) {
+                        String value = c.getString(i);
+                        if (value == null) value = "";
+                        array.add(value);
+                    }
                 }
+            } finally {
+                this.close();
             }
-            this.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

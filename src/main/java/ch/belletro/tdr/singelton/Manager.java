@@ -351,6 +351,7 @@ public class Manager {
                         // The plist root must be an array. Otherwise the cast throws, the catch
                         // below runs, and the type keeps its previous array.
                         NSArray array = (NSArray) PropertyListParser.parse(is);
+                        is.close();
                         NSObject[] item = array.getArray();
 
                         for (NSObject obj : item) {
@@ -574,10 +575,9 @@ public class Manager {
         new Thread(new Runnable() {
             public void run(){
                 try {
-                    // The list is emptied before the request. If the request fails, the list stays
-                    // empty or partly filled. If no live feed was loaded during construction, the
-                    // list is null and the thread ends in the catch.
-                    rssLiveHashMap.clear();
+                    // The feed is read into a new list, which replaces rssLiveHashMap only once it
+                    // is complete. If the request fails, the previous lists stay as they were.
+                    ArrayList<HashMap<String, String>> liveHashMap = new ArrayList<HashMap<String, String>>();
 
                     DefaultHttpClient httpClient = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost(Constants.kUrlLiveRss);
@@ -603,13 +603,14 @@ public class Manager {
                         map.put("description", description);
                         map.put("date", date);
 
-                        rssLiveHashMap.add(map);
+                        liveHashMap.add(map);
                     }
+                    rssLiveHashMap = liveHashMap;
 
                     TypeData typeDataNewsLive = getTypeData("NEWS_LIVE");
                     ArrayList<GenericShort> tmpArray = new ArrayList<GenericShort>();
 
-                    for(HashMap<String, String> element : rssLiveHashMap){
+                    for(HashMap<String, String> element : liveHashMap){
                         GenericShort genericShort = new GenericShort();
 
                         genericShort.ID = element.get("link");
@@ -620,13 +621,9 @@ public class Manager {
                         tmpArray.add(genericShort);
                     }
 
-                    // Clearing first means any reader still holding the old array sees it empty
-                    // rather than stale.
-                    typeDataNewsLive.genericShortArray.clear();
+                    // The new array replaces the old one, which a reader on another thread may
+                    // still be going through. NEWS_LIVE stays the one entry in allTypeDataArray.
                     typeDataNewsLive.genericShortArray = new ArrayList<GenericShort>(tmpArray);
-                    // NEWS_LIVE is already in the list, so each refresh appends another reference
-                    // to the same object. getTypeData still returns it at its first position.
-                    allTypeDataArray.add(typeDataNewsLive);
                 }
                 catch (Exception e){
                     e.printStackTrace();

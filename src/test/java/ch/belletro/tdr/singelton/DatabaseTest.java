@@ -3,17 +3,24 @@ package ch.belletro.tdr.singelton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
+
+import ch.belletro.tdr.App;
 import ch.belletro.tdr.Host;
+import ch.belletro.tdr.R;
 import ch.belletro.tdr.object.Generic;
 import ch.belletro.tdr.object.GenericShort;
+import ch.belletro.tdr.object.TypeData;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 
 /** How Database maps rows onto the app's objects, on the database the stand-in serves. */
@@ -31,6 +38,12 @@ public class DatabaseTest {
         HashMap<String, String> map = new HashMap<String, String>();
         for (int i = 0; i < pairs.length; i += 2) map.put(pairs[i], pairs[i + 1]);
         return map;
+    }
+
+    /** The SQLite connections of this process that are still open. */
+    private static long openDatabases() {
+        ArrayList<SQLiteDatabase> active = ReflectionHelpers.callStaticMethod(SQLiteDatabase.class, "getActiveDatabases");
+        return active.stream().filter(SQLiteDatabase::isOpen).count();
     }
 
     @Test
@@ -57,12 +70,27 @@ public class DatabaseTest {
     }
 
     @Test
+    public void sortByDistancePutsTheNearestFirst() {
+        TypeData partners = Manager.sharedInstance().getTypeData("PARTNERS_GOLD");
+        String comparator = partners.sortElementMap.get(App.getContext().getString(R.string.distance));
+        GenericShort near = new GenericShort();
+        near.distance = 2.0;
+        GenericShort far = new GenericShort();
+        far.distance = 5.0;
+        ArrayList<GenericShort> items = new ArrayList<GenericShort>(Arrays.asList(far, near));
+        Collections.sort(items, GenericShort.Comparators.valueOf(comparator).getComparator());
+        assertEquals(Arrays.asList(near, far), items);
+    }
+
+    @Test
     public void detailKeepsNonEmptyValuesAndJoinsItsIdQuery() {
+        long open = openDatabases();
         Generic item = database.getGeneric("SELECT feed_id, name_1 AS n, '' AS n, '' AS c, city AS c FROM service WHERE feed_id='494372'",
                 map("ID", "feed_id", "name1", "n", "city", "c"), null);
         assertEquals("Ville etape 2", item.name1);
         assertEquals("Bulle", item.city);
         assertEquals("99", item.partnerRank);
+        assertEquals(open, openDatabases());
 
         database.queryGeneric(item, map("description", "[SELECT city, feed_id FROM service WHERE feed_id >= '$ID$' ORDER BY feed_id]"));
         assertEquals("Bulle / 494372 / Romont / 494373", item.description);

@@ -59,9 +59,14 @@ public class ManagerTest {
         String original = new String(Files.readAllBytes(feed.toPath()), StandardCharsets.UTF_8);
         try {
             Files.write(feed.toPath(), original.replace("Depart donne a Romont", "Arrivee a Fribourg").getBytes(StandardCharsets.UTF_8));
+            ArrayList<GenericShort> shown = manager.getTypeData("NEWS_LIVE").genericShortArray;
+            int types = manager.allTypeDataArray.size();
             manager.getAsynchronousLiveRss();
             Host.runUntil(() -> manager.getTypeData("NEWS_LIVE").genericShortArray.size() == 3
                     && "Arrivee a Fribourg".equals(manager.getTypeData("NEWS_LIVE").genericShortArray.get(0).name1), 10000);
+            // A screen still going through the items it was given keeps them, and the type stays single
+            assertEquals(3, shown.size());
+            assertEquals(types, manager.allTypeDataArray.size());
         } finally {
             Files.write(feed.toPath(), original.getBytes(StandardCharsets.UTF_8));
         }
