@@ -58,7 +58,7 @@ public class DetailActivity extends Activity {
     private float oldX;
     private float oldY;
 
-    private static Context context;
+    private Context context;
 
     private int[] animationPreviousRect = null;
     private Boolean viewLoaded = false;

@@ -623,6 +623,13 @@ public class HomeActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // Stops the ad rotation, which would otherwise re-post itself on a destroyed screen.
+        if (backgroundAdHandler != null) backgroundAdHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     //--------------------------------------------------------------\\
     // MenuGridViewAdapter Class                                      \\
     //--------------------------------------------------------------\\

@@ -43,7 +43,7 @@ import org.osmdroid.bonuspack.kml.KmlPlacemark;
 
 public class ListActivity extends Activity {
 
-    private static Context context;
+    private Context context;
     private int[] animationPreviousRect = null;
     int screenWidth;
     int screenHeight;
@@ -238,6 +238,8 @@ public class ListActivity extends Activity {
 
                         }
                     });
+                } else {
+                    screenView.setVisibility(View.VISIBLE);
                 }
             } else {
                 // NEWS_BOTTOM ignores the tapped rectangle. It starts one full screen height below
@@ -355,6 +357,11 @@ public class ListActivity extends Activity {
 
                     }
                 });
+            } else {
+                Intent data = new Intent();
+                data.setData(Uri.parse(Constants.kListActivityFinished));
+                setResult(RESULT_OK, data);
+                finish();
             }
         } else {
             // NEWS_BOTTOM leaves by sliding down one screen height while fading, the reverse of

@@ -289,7 +289,9 @@ public class MapActivity extends Activity {
 					mapView.invalidate();
 
 					mapController.setZoom(17);
-					mapController.animateTo(myPositionMarker.getPosition());
+					// The marker exists once live mode has drawn the map, 5 s after opening and
+					// only with a connection.
+					if (myPositionMarker != null) mapController.animateTo(myPositionMarker.getPosition());
 				}
 			}
 		});
@@ -459,7 +461,8 @@ public class MapActivity extends Activity {
 		gpsLiveHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (gpsLiveMode) {
+				// A screen already left with back starts no tracking.
+				if (gpsLiveMode && !isFinishing()) {
 					finishStartGpsLiveMode();
 				}
 			}
@@ -478,7 +481,7 @@ public class MapActivity extends Activity {
 				liveRssTimer = new Timer();
 				liveRssTaskTimer = new LiveRssTimerTask();
 				// configureGpsTracker has already scheduled the GPS timer with no delay, but its
-				// task posts refreshGpsTracker to the UI thread, which is still running this
+				// task posts the redraw to the UI thread, which is still running this
 				// method. displayKMLAnnotations therefore runs first and sets
 				// noneGpsBeaconAnnotationIndex before any beacon marker is drawn. Live news
 				// refreshes every 10 seconds.
@@ -745,12 +748,14 @@ public class MapActivity extends Activity {
 			for (int i = 0 ; i < gpsTrackerHashMap.size() ; i++) {
 				for (GenericShort genericShort: typeData.genericShortArray) {
 					if (genericShort.ID.equals(gpsTrackerHashMap.get(i).get("ID"))) {
-						// Tracker X is passed as the easting and Y as the northing. Double.valueOf
-						// throws NumberFormatException on an empty or malformed value, and nothing
-						// here catches it.
-						GeoPoint geoPoint = transformSwissCoordinateToWGS(Double.valueOf(gpsTrackerHashMap.get(i).get("X")), Double.valueOf(gpsTrackerHashMap.get(i).get("Y")));
-						genericShort.latitude = String.valueOf(geoPoint.getLatitude());
-						genericShort.longitude = String.valueOf(geoPoint.getLongitude());
+						// Tracker X is passed as the easting and Y as the northing. An empty or
+						// malformed value leaves the runner where it was.
+						try {
+							GeoPoint geoPoint = transformSwissCoordinateToWGS(Double.valueOf(gpsTrackerHashMap.get(i).get("X")), Double.valueOf(gpsTrackerHashMap.get(i).get("Y")));
+							genericShort.latitude = String.valueOf(geoPoint.getLatitude());
+							genericShort.longitude = String.valueOf(geoPoint.getLongitude());
+						}
+						catch (NumberFormatException e) {}
 						break;
 					}	
 				}
@@ -845,14 +850,9 @@ public class MapActivity extends Activity {
 	 * Extract XML from URL, the result is saved in "gpsTrackerHashMap" dictionary 
 	 */
 	void refreshGpsTracker() {
-		// The list is reused and cleared on each refresh, so it only ever holds the latest
-		// download.
-		if (gpsTrackerHashMap == null) {
-			gpsTrackerHashMap = new ArrayList<HashMap<String, String>>();
-		}
-		else {
-			gpsTrackerHashMap.clear();
-		}
+		// Runs on the timer's thread. Each refresh reads into a new list, which the UI thread
+		// takes over with the redraw, so it only ever holds the latest download.
+		final ArrayList<HashMap<String, String>> trackerHashMap = new ArrayList<HashMap<String, String>>();
 
 		try {
 			XMLParser parser = new XMLParser();
@@ -870,13 +870,19 @@ public class MapActivity extends Activity {
 				// Waypoints without an ID are dropped. If the download or parse fails, the
 				// exception is logged, the list stays empty or partly filled, and the map is still
 				// redrawn.
-				if (!map.get("ID").equals("")) gpsTrackerHashMap.add(map);
+				if (!map.get("ID").equals("")) trackerHashMap.add(map);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		displayGPSTracker();
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				gpsTrackerHashMap = trackerHashMap;
+				displayGPSTracker();
+			}
+		});
 	}
 
 	/**
@@ -884,9 +890,8 @@ public class MapActivity extends Activity {
 	 * then start the Gps Tracker refresh timer
 	 */
 	private void configureGpsTracker() {
-		// Lifts the main thread's policy so the blocking downloads here are not rejected as
-		// network-on-main-thread. The same applies to refreshGpsTracker, which the timer posts
-		// back to the UI thread.
+		// Lifts the main thread's policy so the blocking download here is not rejected as
+		// network-on-main-thread. refreshGpsTracker downloads on the timer's thread.
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		StrictMode.setThreadPolicy(policy);
 
@@ -940,8 +945,8 @@ public class MapActivity extends Activity {
 
 		gpsTrackerTimer = new Timer();
 		gpsTrackerTaskTimer = new GPSTimerTask();
-		// Refreshes every 5 seconds, starting at once. The task only hops to the UI thread, so
-		// each refresh runs there.
+		// Refreshes every 5 seconds, starting at once. The download runs on the timer's thread
+		// and only the redraw on the UI thread.
 		gpsTrackerTimer.schedule(gpsTrackerTaskTimer, 0, 5000);
 	}
 
@@ -1112,6 +1117,10 @@ public class MapActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		// Stops the ad rotation and both timers, which would otherwise go on for a destroyed screen.
+		if (backgroundAdHandler != null) backgroundAdHandler.removeCallbacksAndMessages(null);
+		if (gpsTrackerTimer != null) gpsTrackerTimer.cancel();
+		if (liveRssTimer != null) liveRssTimer.cancel();
 		super.onDestroy();
 	}
 
@@ -1135,13 +1144,8 @@ public class MapActivity extends Activity {
 	class GPSTimerTask extends TimerTask {
 		@Override
 		public void run() {
-			runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					// Update GPS
-					refreshGpsTracker();
-				}
-			});
+			// Update GPS
+			refreshGpsTracker();
 		}
 	}
 

@@ -417,8 +417,8 @@ public class PanoramaActivity extends Activity {
             // animation
             if (animationPreviousRect != null) {
 	            // calculate start scale and translation
-	            scaleX = animationPreviousRect[2] / screenWidth;
-	            scaleY = animationPreviousRect[3] / screenHeight;
+	            scaleX = (float) animationPreviousRect[2] / screenWidth;
+	            scaleY = (float) animationPreviousRect[3] / screenHeight;
 	            // Shifts the view so that its centre lies on the centre of the rect, which is laid
 	            // out as [x, y, width, height]. Example: x 100 and width 200 on a 1080-wide screen
 	            // give 100 - 540 + 100 = -340.
@@ -508,6 +508,7 @@ public class PanoramaActivity extends Activity {
                     null, App.getContext().getPackageName()));
             
             NSArray array = (NSArray) PropertyListParser.parse(inputStream); 
+            inputStream.close();
             NSObject[] arrayObject = array.getArray();
             for (NSObject object : arrayObject) { 
             	PanoramaTarget panoramaTarget = new PanoramaTarget();

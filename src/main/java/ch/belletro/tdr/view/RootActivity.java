@@ -36,7 +36,7 @@ public class RootActivity extends Activity {
 	 * Set to this activity in onCreate; dialogs and string lookups inside listeners and the
 	 * receiver all go through it.
 	 */
-	public static Context _context;
+	public Context _context;
 	
 	private ImageView screenBackgroundImageView;
 	private ProgressBar loadingProgressBar;
@@ -352,11 +352,10 @@ public class RootActivity extends Activity {
             	loadingTextView.setText(context.getString(R.string.error_download));
             	// if a problem append delete the kmz trails folder
             	try {
-					// Deletes dataDir/trails/kmz. downloadingKmz stays true here, so any later
+					// Deletes the kmz folder with what the failed download left in it, so the next
+					// launch downloads it again. downloadingKmz stays true here, so any later
 					// launch() call is skipped.
-					File kmzFolder = new File(_context.getPackageManager().getPackageInfo(_context.getPackageName(), 0).applicationInfo.dataDir + File.separator + "trails" + File.separator + "kmz");
-					// cleaanup kmz folder
-					kmzFolder.delete();
+					Manager.sharedInstance().cleanKmz();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -115,4 +115,11 @@ public class ScreenAdActivity extends Activity{
 
     }
 
+    @Override
+    protected void onDestroy() {
+    	// A pending auto close must not run on, or keep, a destroyed screen.
+    	closeHandler.removeCallbacks(closeHandlerRunnable);
+    	super.onDestroy();
+    }
+
 }

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -42,13 +43,15 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
 public class HomeTest {
+    private ActivityController<HomeActivity> shown;
     private HomeActivity home;
     private TwoWayGridView menu;
 
     @Before
     public void setUp() throws Exception {
         Host.loadData();
-        home = Host.show(HomeActivity.class, new Intent("ch.belletro.tdr.view.HomeActivity")).get();
+        shown = Host.show(HomeActivity.class, new Intent("ch.belletro.tdr.view.HomeActivity"));
+        home = shown.get();
         menu = (TwoWayGridView) home.findViewById(R.id.menuGridView);
     }
 
@@ -163,6 +166,12 @@ public class HomeTest {
         ImageView right = (ImageView) home.findViewById(R.id.adButtonRight);
         Host.withoutThumbnails(9, () -> Host.runUntil(
                 () -> goldAndSilver.contains(Host.centreColour(left)) && goldAndSilver.contains(Host.centreColour(right)), 10000));
+
+        // Destroyed, the screen stops rotating them
+        shown.pause().stop().destroy();
+        left.setImageDrawable(null);
+        Host.idle(3100);
+        assertNull(left.getDrawable());
     }
 
     @Test

@@ -66,6 +66,12 @@ public class ListTest {
         assertEquals("ch.belletro.tdr.view.SimpleTextActivity", intent.getAction());
         assertEquals("Les equipes engagees", intent.getStringExtra("title"));
         assertEquals("Dix-huit equipes prendront le depart a Fribourg.", intent.getStringExtra("text"));
+
+        // Opened without a rectangle to grow from, it shows at once and back closes it
+        assertEquals(View.VISIBLE, list.findViewById(R.id.screenView).getVisibility());
+        list.onBackPressed();
+        assertTrue(list.isFinishing());
+        assertEquals(Constants.kListActivityFinished, shadowOf(list).getResultIntent().getDataString());
     }
 
     @Test

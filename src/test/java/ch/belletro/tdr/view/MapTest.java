@@ -1,9 +1,11 @@
 package ch.belletro.tdr.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +36,7 @@ import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Overlay;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -41,12 +45,15 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /** Jobs 14 and 15: the route map of a stage and the live GPS map. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
 public class MapTest {
+    private ActivityController<? extends Activity> shown;
     private MapActivity map;
     private MapView mapView;
     private File tracker;
@@ -93,8 +100,21 @@ public class MapTest {
     private void openLiveMap() throws Exception {
         HomeActivity home = Host.show(HomeActivity.class, new Intent("ch.belletro.tdr.view.HomeActivity")).get();
         Host.press((TwoWayGridView) home.findViewById(R.id.menuGridView), 4);
-        map = (MapActivity) Host.startNext(home).get();
+        shown = Host.startNext(home);
+        map = (MapActivity) shown.get();
         mapView = (MapView) map.findViewById(R.id.mapView);
+    }
+
+    private static boolean cancelled(Timer timer) {
+        try {
+            timer.schedule(new TimerTask() {
+                public void run() {
+                }
+            }, 60000);
+            return false;
+        } catch (IllegalStateException e) {
+            return true;
+        }
     }
 
     private Marker runner(String name) {
@@ -167,11 +187,32 @@ public class MapTest {
         assertEquals(refitted, mapView.getZoomLevel());
         map.findViewById(R.id.myPositionButton).performClick();
         assertEquals(Constants.kCloseZoom, mapView.getZoomLevel());
+
+        // Destroyed, the map stops tracking, its news and its ads
+        shown.pause().stop().destroy();
+        assertTrue(cancelled(map.gpsTrackerTimer) && cancelled(map.liveRssTimer));
+        ImageView ad = (ImageView) map.findViewById(R.id.adButtonLeft);
+        ad.setImageDrawable(null);
+        Host.idle(3100);
+        assertNull(ad.getDrawable());
+    }
+
+    @Test
+    public void liveMapLeftBeforeTrackingStartsTakesMyPositionAndTracksNothing() throws Exception {
+        openLiveMap();
+        map.findViewById(R.id.myPositionButton).performClick();
+        assertEquals(Constants.kCloseZoom, mapView.getZoomLevel());
+        map.onBackPressed();
+        Host.idle(5000);
+        assertTrue(map.isFinishing());
+        assertNull(map.gpsTrackerTimer);
+        assertNull(map.liveRssTimer);
     }
 
     @Test
     public void liveMapWithoutCoordinatesSaysSo() throws Exception {
-        Files.write(tracker.toPath(), trackerData.replaceAll("\"positions\": \\[[^\\]]*\\]", "\"positions\": []").getBytes(StandardCharsets.UTF_8));
+        // The only position the tracker has is empty
+        Files.write(tracker.toPath(), trackerData.replaceAll("\"positions\": \\[[^\\]]*\\]", "\"positions\": [{\"id\": \"1031\", \"x\": \"\", \"y\": \"\"}]").getBytes(StandardCharsets.UTF_8));
         openLiveMap();
         Host.idle(5000);
         Host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);

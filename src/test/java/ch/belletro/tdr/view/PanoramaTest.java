@@ -1,6 +1,7 @@
 package ch.belletro.tdr.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -84,5 +85,19 @@ public class PanoramaTest {
         assertEquals(4, list.getAdapter().getCount());
         Host.idle(600);
         assertEquals(View.INVISIBLE, panorama.findViewById(R.id.tableSelectionView).getVisibility());
+    }
+
+    @Test
+    public void backShrinksThePlanIntoTheRectItOpenedFrom() {
+        int[] rect = {90, 160, 180, 320};
+        panorama = Host.show(PanoramaActivity.class, new Intent("ch.belletro.tdr.view.PanoramaActivity")
+                .putExtra("title", "Panorama").putExtra("animationPreviousRect", rect)).get();
+        View screen = panorama.findViewById(R.id.screenView);
+        Host.idle(600);
+        panorama.onBackPressed();
+        Host.idle(600);
+        assertEquals((float) rect[2] / panorama.screenWidth, screen.getScaleX(), 0.001f);
+        assertEquals((float) rect[3] / panorama.screenHeight, screen.getScaleY(), 0.001f);
+        assertTrue(panorama.isFinishing());
     }
 }

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ImageView;
 
 import ch.belletro.tdr.Constants;
@@ -30,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -164,6 +167,25 @@ public class StartupTest {
             assertNull(shadowOf(root.get()).getNextStartedActivityForResult());
         } finally {
             moved.renameTo(sql);
+        }
+    }
+
+    @Test
+    public void routesDownloadErrorRemovesWhatItLeft() throws Exception {
+        Manager manager = Manager.sharedInstance();
+        File routes = manager.kmzFolder;
+        manager.kmzFolder = new File(routes.getParentFile(), "kmz-partial");
+        try {
+            manager.isNetworkConnected = false;
+            Database.sharedInstance().isDatabaseFounded = false;
+            launch();
+            assertTrue(manager.kmzFolder.mkdir());
+            Files.write(new File(manager.kmzFolder, "kmz.zip").toPath(), new byte[] {'P', 'K'});
+            LocalBroadcastManager.getInstance(root.get()).sendBroadcast(new Intent("kNotificationKmzDownloadError"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(manager.isKmzFounded());
+        } finally {
+            manager.kmzFolder = routes;
         }
     }
 
