@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 
-/** Jobs 5 to 9: the lists of news, bottom news, stages, cities and archives. */
+/** The lists of news, bottom news, stages, cities and archives. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ListTest {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 
-/** Job 16: the panorama plan with its tables, moved, zoomed and searched. */
+/** The panorama plan with its tables, moved, zoomed and searched. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class PanoramaTest {

@@ -39,7 +39,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-/** Jobs 1 to 3: start-up with and without a local database, then the full-screen ad. */
+/** Start-up with and without a local database, then the full-screen ad. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartupTest {
