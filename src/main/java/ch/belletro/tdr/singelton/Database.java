@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 
 import ch.belletro.tdr.App;
+import ch.belletro.tdr.Constants;
 import ch.belletro.tdr.R;
 import ch.belletro.tdr.object.Generic;
 import ch.belletro.tdr.object.GenericShort;
@@ -57,10 +58,10 @@ public class Database {
     private void checkDatabase() {
         try {
             if (Manager.sharedInstance().hasExternalStorage) {
-                databasePath = App.getContext().getExternalFilesDir(null).getAbsolutePath() + File.separator + "database.sqlite";
+                databasePath = App.getContext().getExternalFilesDir(null).getAbsolutePath() + File.separator + Constants.kDatabaseFileName;
             } else {
                 ApplicationInfo appInfo = App.getContext().getPackageManager().getPackageInfo(App.getContext().getPackageName(), 0).applicationInfo;
-                databasePath = appInfo.dataDir + File.separator + "database.sqlite";
+                databasePath = appInfo.dataDir + File.separator + Constants.kDatabaseFileName;
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -75,20 +76,20 @@ public class Database {
     public void notifyDatabaseUpdateForNextLaunch() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(App.getContext());
         SharedPreferences.Editor e = prefs.edit();
-        e.putBoolean("needDatabaseUpdate", true);
+        e.putBoolean(Constants.kUserDatabaseNeedUpdate, true);
         // commit() writes synchronously, so the flag is stored before this returns.
         e.commit();
     }
     public void disableDatabaseUpdateForNextLaunch() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(App.getContext());
         SharedPreferences.Editor e = prefs.edit();
-        e.putBoolean("needDatabaseUpdate", false);
+        e.putBoolean(Constants.kUserDatabaseNeedUpdate, false);
         e.commit();
     }
     public Boolean isDatabaseUpdateNeeded() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(App.getContext());
         // Defaults to false when the flag was never written.
-        Boolean val = prefs.getBoolean("needDatabaseUpdate", false);
+        Boolean val = prefs.getBoolean(Constants.kUserDatabaseNeedUpdate, false);
         if (val.equals(true)) {
             return true;
         }
@@ -96,13 +97,13 @@ public class Database {
     }
 
     public void downloadDatabase() {
-        Downloader downloader = new Downloader("kNotificationDatabaseDownloadSuccess", "kNotificationDatabaseDownloadError");
+        Downloader downloader = new Downloader(Constants.kNotificationDatabaseDownloadSuccess, Constants.kNotificationDatabaseDownloadError);
         // Downloads into databasePath, the same file open() reads.
         downloader.startDownload(App.getContext().getString(R.string.kUrlDatabase), databasePath);
     }
 
     public void downloadDatabaseOnlineDate() {
-        Downloader downloader = new Downloader("kNotificationDatabaseDateSuccess", "kNotificationDatabaseDateError");
+        Downloader downloader = new Downloader(Constants.kNotificationDatabaseDateSuccess, Constants.kNotificationDatabaseDateError);
         // Fetches only the HTTP header of the same URL, not the file.
         downloader.getHTTPHeader(App.getContext().getString(R.string.kUrlDatabase));
     }
@@ -316,7 +317,7 @@ public class Database {
         ArrayList<ArrayList<String>> resultArray = null;
         // With no custom query, urls from media are selected for the escaped ID, in url order.
         if (query == null) {
-            query = "SELECT " + "url" + " FROM " + "media" + " WHERE id=" + DatabaseUtils.sqlEscapeString(String.valueOf(ID)) + " ORDER BY " + "url";
+            query = "SELECT " + Constants.kMediaPictureUrlColumn + " FROM " + Constants.kMediaTable + " WHERE id=" + DatabaseUtils.sqlEscapeString(String.valueOf(ID)) + " ORDER BY " + Constants.kMediaPictureUrlColumn;
             resultArray = getResult(query);
         } else {
             int startRange = query.indexOf("$");

@@ -174,9 +174,9 @@ public class Manager {
         sortElementMap.put(App.getContext().getString(R.string.distance), "COMPARE_BY_DISTANCE");
 
         // The three partner tiers share every map and differ only in the partner_type value.
-        populateTypeDataArray("PARTNERS_GOLD", App.getContext().getString(R.string.PARTNER), "partners", null, "SELECT * FROM partners WHERE partner_type='10'", "id", objectSearch, genericShortMatchingObjectDatabase, genericMatchingObjectDatabase, sortElementMap, null);
-        populateTypeDataArray("PARTNERS_SILVER", App.getContext().getString(R.string.PARTNER), "partners", null, "SELECT * FROM partners WHERE partner_type='20'", "id", objectSearch, genericShortMatchingObjectDatabase, genericMatchingObjectDatabase, sortElementMap, null);
-        populateTypeDataArray("PARTNERS_BRONZE", App.getContext().getString(R.string.PARTNER), "partners", null, "SELECT * FROM partners WHERE partner_type='30'", "id", objectSearch, genericShortMatchingObjectDatabase, genericMatchingObjectDatabase, sortElementMap, null);
+        populateTypeDataArray(Constants.kTypePartnersGold, App.getContext().getString(R.string.PARTNER), "partners", null, "SELECT * FROM partners WHERE partner_type='10'", "id", objectSearch, genericShortMatchingObjectDatabase, genericMatchingObjectDatabase, sortElementMap, null);
+        populateTypeDataArray(Constants.kTypePartnersSilver, App.getContext().getString(R.string.PARTNER), "partners", null, "SELECT * FROM partners WHERE partner_type='20'", "id", objectSearch, genericShortMatchingObjectDatabase, genericMatchingObjectDatabase, sortElementMap, null);
+        populateTypeDataArray(Constants.kTypePartnersBronze, App.getContext().getString(R.string.PARTNER), "partners", null, "SELECT * FROM partners WHERE partner_type='30'", "id", objectSearch, genericShortMatchingObjectDatabase, genericMatchingObjectDatabase, sortElementMap, null);
 
         // STAGE
         genericShortMatchingObjectDatabase.clear();
@@ -196,7 +196,7 @@ public class Manager {
         genericMatchingObjectDatabase.put("services", "pdf");
         genericMatchingObjectDatabase.put("videoLink", "video_link_2");
 
-        populateTypeDataArray("STAGE", App.getContext().getString(R.string.STAGE), "activite", null, "SELECT * FROM activite ORDER BY teaser", "feed_id", objectSearch, genericShortMatchingObjectDatabase, genericMatchingObjectDatabase, sortElementMap, null);
+        populateTypeDataArray(Constants.kTypeStage, App.getContext().getString(R.string.STAGE), "activite", null, "SELECT * FROM activite ORDER BY teaser", "feed_id", objectSearch, genericShortMatchingObjectDatabase, genericMatchingObjectDatabase, sortElementMap, null);
 
         // ARCHIVE
         genericShortMatchingObjectDatabase.clear();
@@ -212,7 +212,7 @@ public class Manager {
 
         genericMatchingObjectDatabase.clear();
 
-        populateTypeDataArray("ARCHIVE", App.getContext().getString(R.string.ARCHIVE), "transport", null, "SELECT * FROM transport ORDER BY name_1 DESC", "id", objectSearch, genericShortMatchingObjectDatabase, genericMatchingObjectDatabase, sortElementMap, null);
+        populateTypeDataArray(Constants.kTypeArchive, App.getContext().getString(R.string.ARCHIVE), "transport", null, "SELECT * FROM transport ORDER BY name_1 DESC", "id", objectSearch, genericShortMatchingObjectDatabase, genericMatchingObjectDatabase, sortElementMap, null);
 
         // CITY
         genericShortMatchingObjectDatabase.clear();
@@ -230,7 +230,7 @@ public class Manager {
 
         genericMatchingObjectDatabase.clear();
 
-        populateTypeDataArray("CITY", App.getContext().getString(R.string.CITY), "service", null, "SELECT * FROM service ORDER BY feed_id", "feed_id", objectSearch, genericShortMatchingObjectDatabase, genericMatchingObjectDatabase, sortElementMap, null);
+        populateTypeDataArray(Constants.kTypeCity, App.getContext().getString(R.string.CITY), "service", null, "SELECT * FROM service ORDER BY feed_id", "feed_id", objectSearch, genericShortMatchingObjectDatabase, genericMatchingObjectDatabase, sortElementMap, null);
 
         // TDR_POPULAR
         genericShortMatchingObjectDatabase.clear();
@@ -250,10 +250,10 @@ public class Manager {
         // placeholder instead of a plain column name.
         genericMatchingObjectDatabase.put("description", "[SELECT description_nohtml || '\n\n\n' || internet FROM restauration WHERE feed_id='$ID$']");
 
-        populateTypeDataArray("TDR_POPULAR", App.getContext().getString(R.string.TDR_POPULAR), "restauration", null, "SELECT * FROM restauration WHERE feed_id='494364'", "feed_id", objectSearch, genericShortMatchingObjectDatabase, genericMatchingObjectDatabase, sortElementMap, null);
+        populateTypeDataArray(Constants.kTypeTDRPopular, App.getContext().getString(R.string.TDR_POPULAR), "restauration", null, "SELECT * FROM restauration WHERE feed_id='494364'", "feed_id", objectSearch, genericShortMatchingObjectDatabase, genericMatchingObjectDatabase, sortElementMap, null);
         // These types share the TDR_POPULAR maps. Each query selects a single row by feed_id.
-        populateTypeDataArray("ROMANDIE_CLASSIC", App.getContext().getString(R.string.ROMANDIE_CLASSIC), "restauration", null, "SELECT * FROM restauration WHERE feed_id='494365'", "feed_id", objectSearch, genericShortMatchingObjectDatabase, genericMatchingObjectDatabase, sortElementMap, null);
-        populateTypeDataArray("GRUYERE_CYCLING", App.getContext().getString(R.string.GRUYERE_CYCLING), "restauration", null, "SELECT * FROM restauration WHERE feed_id='494366'", "feed_id", objectSearch, genericShortMatchingObjectDatabase, genericMatchingObjectDatabase, sortElementMap, null);
+        populateTypeDataArray(Constants.kTypeRomandieClassic, App.getContext().getString(R.string.ROMANDIE_CLASSIC), "restauration", null, "SELECT * FROM restauration WHERE feed_id='494365'", "feed_id", objectSearch, genericShortMatchingObjectDatabase, genericMatchingObjectDatabase, sortElementMap, null);
+        populateTypeDataArray(Constants.kTypeGruyereCycling, App.getContext().getString(R.string.GRUYERE_CYCLING), "restauration", null, "SELECT * FROM restauration WHERE feed_id='494366'", "feed_id", objectSearch, genericShortMatchingObjectDatabase, genericMatchingObjectDatabase, sortElementMap, null);
 
         // LIVE_GPS
         genericShortMatchingObjectDatabase.clear();
@@ -272,7 +272,7 @@ public class Manager {
 
         // This uses the same table and query as STAGE, but the short fields are read from
         // different columns.
-        populateTypeDataArray("LIVE_GPS", App.getContext().getString(R.string.LIVE_GPS), "activite", null, "SELECT * FROM activite ORDER BY teaser", "feed_id", objectSearch, genericShortMatchingObjectDatabase, genericMatchingObjectDatabase, sortElementMap, null);
+        populateTypeDataArray(Constants.kTypeLiveGPS, App.getContext().getString(R.string.LIVE_GPS), "activite", null, "SELECT * FROM activite ORDER BY teaser", "feed_id", objectSearch, genericShortMatchingObjectDatabase, genericMatchingObjectDatabase, sortElementMap, null);
     }
 
     /**
@@ -320,7 +320,7 @@ public class Manager {
         @SuppressWarnings("unused")
         Date startTime = new Date();
         @SuppressWarnings({ "unused", "deprecation" })
-        SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat timeFormat = new SimpleDateFormat(Constants.kDatabaseDateFormat);
 
         for (TypeData typeData : allTypeDataArray) {
             // An empty query skips the type and leaves its current genericShortArray untouched.
@@ -432,7 +432,7 @@ public class Manager {
 
             ArrayList<GenericShort> tmpArray = new ArrayList<GenericShort>();
             TypeData typeDataNewsMenu = new TypeData();
-            typeDataNewsMenu.type = "NEWS_MENU";
+            typeDataNewsMenu.type = Constants.kTypeNewsMenu;
             typeDataNewsMenu.typeStringName = App.getContext().getString(R.string.NEWS_MENU);
 
             for(HashMap<String, String> element : rssMenuHashMap){
@@ -457,7 +457,7 @@ public class Manager {
             getSynchronousRss(Constants.kUrlLiveRss, rssLiveHashMap);
 
             TypeData typeDataNewsLive = new TypeData();
-            typeDataNewsLive.type = "NEWS_LIVE";
+            typeDataNewsLive.type = Constants.kTypeNewsLive;
             typeDataNewsLive.typeStringName = App.getContext().getString(R.string.NEWS_LIVE);
 
             tmpArray.clear();
@@ -507,7 +507,7 @@ public class Manager {
             }
 
             TypeData typeDataNewsBottom = new TypeData();
-            typeDataNewsBottom.type = "NEWS_BOTTOM";
+            typeDataNewsBottom.type = Constants.kTypeNewsBottom;
             typeDataNewsBottom.typeStringName = App.getContext().getString(R.string.NEWS_BOTTOM);
 
             tmpArray.clear();
@@ -607,7 +607,7 @@ public class Manager {
                     }
                     rssLiveHashMap = liveHashMap;
 
-                    TypeData typeDataNewsLive = getTypeData("NEWS_LIVE");
+                    TypeData typeDataNewsLive = getTypeData(Constants.kTypeNewsLive);
                     ArrayList<GenericShort> tmpArray = new ArrayList<GenericShort>();
 
                     for(HashMap<String, String> element : liveHashMap){
@@ -662,7 +662,7 @@ public class Manager {
             e.printStackTrace();
         }
 
-        Downloader downloader = new Downloader("kNotificationKmzDownloadSuccess", "kNotificationKmzDownloadError");
+        Downloader downloader = new Downloader(Constants.kNotificationKmzDownloadSuccess, Constants.kNotificationKmzDownloadError);
 
         // The archive is written inside the kmz folder. The Downloader reports the outcome under
         // the two notification names above.

@@ -92,7 +92,7 @@ public class DetailActivity extends Activity {
             // Blur only applies when no zoom rectangle was passed; with a rectangle the unblurred
             // screenshot sits behind the zoom.
             if(animationPreviousRect == null)
-                screenBackgroundBitmap = RenderScript.blur(this, screenBackgroundBitmap, 20f, true);
+                screenBackgroundBitmap = RenderScript.blur(this, screenBackgroundBitmap, Constants.kBlurRadius, true);
         }
         else
             screenBackgroundBitmap = null;

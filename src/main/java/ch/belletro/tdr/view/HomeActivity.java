@@ -128,7 +128,7 @@ public class HomeActivity extends Activity {
         subHomeButtonArray = new ArrayList<HomeButton>();
         HomeButton buttonActuality = new HomeButton();
         buttonActuality.launchView = HomeButton.LaunchView.launchViewlist;
-        buttonActuality.dataType = "NEWS_MENU";
+        buttonActuality.dataType = Constants.kTypeNewsMenu;
         buttonActuality.logoImage = R.drawable.icon_actualite_small;
         buttonActuality.labelText = context.getString(R.string.NEWS_MENU);
         buttonActuality.backgroundImage = R.drawable.icon_actualite_big;
@@ -136,7 +136,7 @@ public class HomeActivity extends Activity {
 
         HomeButton buttonStage = new HomeButton();
         buttonStage.launchView = HomeButton.LaunchView.launchViewlist;
-        buttonStage.dataType = "STAGE";
+        buttonStage.dataType = Constants.kTypeStage;
         buttonStage.logoImage = R.drawable.icon_flag_small;
         buttonStage.labelText = context.getString(R.string.STAGE);
         buttonStage.backgroundImage = R.drawable.icon_flag_big;
@@ -160,7 +160,7 @@ public class HomeActivity extends Activity {
 
         HomeButton buttonLiveGPS = new HomeButton();
         buttonLiveGPS.launchView = HomeButton.LaunchView.launchMap;
-        buttonLiveGPS.dataType = "LIVE_GPS";
+        buttonLiveGPS.dataType = Constants.kTypeLiveGPS;
         buttonLiveGPS.logoImage = R.drawable.icon_gps_small;
         buttonLiveGPS.labelText = context.getString(R.string.LIVE_GPS);
         buttonLiveGPS.backgroundImage = R.drawable.icon_gps_big;
@@ -168,7 +168,7 @@ public class HomeActivity extends Activity {
 
         HomeButton buttonCity = new HomeButton();
         buttonCity.launchView = HomeButton.LaunchView.launchViewlist;
-        buttonCity.dataType = "CITY";
+        buttonCity.dataType = Constants.kTypeCity;
         buttonCity.logoImage = R.drawable.icon_villes_etapes_small;
         buttonCity.labelText = context.getString(R.string.CITY);
         buttonCity.backgroundImage = R.drawable.icon_villes_etapes_big;
@@ -176,7 +176,7 @@ public class HomeActivity extends Activity {
 
         HomeButton buttonArchive = new HomeButton();
         buttonArchive.launchView = HomeButton.LaunchView.launchViewlist;
-        buttonArchive.dataType = "ARCHIVE";
+        buttonArchive.dataType = Constants.kTypeArchive;
         buttonArchive.logoImage = R.drawable.icon_archives_small;
         buttonArchive.labelText = context.getString(R.string.ARCHIVE);
         buttonArchive.backgroundImage = R.drawable.icon_archives_big;
@@ -184,7 +184,7 @@ public class HomeActivity extends Activity {
 
         HomeButton buttonSocialNetwork = new HomeButton();
         buttonSocialNetwork.launchView = HomeButton.LaunchView.openSubMenu;
-        buttonSocialNetwork.dataType = "SOCIAL_NETWORK";
+        buttonSocialNetwork.dataType = Constants.kTypeSocialNetwork;
         buttonSocialNetwork.logoImage = R.drawable.icon_reseaux_sociaux_small;
         buttonSocialNetwork.labelText = context.getString(R.string.SOCIAL_NETWORK);
         buttonSocialNetwork.backgroundImage = R.drawable.icon_reseaux_sociaux_big;
@@ -221,7 +221,7 @@ public class HomeActivity extends Activity {
 
         HomeButton buttonTDRPopular = new HomeButton();
         buttonTDRPopular.launchView = HomeButton.LaunchView.launchDetail;
-        buttonTDRPopular.dataType = "TDR_POPULAR";
+        buttonTDRPopular.dataType = Constants.kTypeTDRPopular;
         buttonTDRPopular.logoImage = R.drawable.icon_populaire_small;
         buttonTDRPopular.labelText = context.getString(R.string.TDR_POPULAR);
         buttonTDRPopular.backgroundImage = R.drawable.icon_populaire_big;
@@ -229,7 +229,7 @@ public class HomeActivity extends Activity {
 
         HomeButton buttonRomandieClassic = new HomeButton();
         buttonRomandieClassic.launchView = HomeButton.LaunchView.launchDetail;
-        buttonRomandieClassic.dataType = "ROMANDIE_CLASSIC";
+        buttonRomandieClassic.dataType = Constants.kTypeRomandieClassic;
         buttonRomandieClassic.logoImage = R.drawable.icon_classic_small;
         buttonRomandieClassic.labelText = context.getString(R.string.ROMANDIE_CLASSIC);
         buttonRomandieClassic.backgroundImage = R.drawable.icon_classic_big;
@@ -237,7 +237,7 @@ public class HomeActivity extends Activity {
 
         HomeButton buttonGruyereCycling = new HomeButton();
         buttonGruyereCycling.launchView = HomeButton.LaunchView.launchDetail;
-        buttonGruyereCycling.dataType = "GRUYERE_CYCLING";
+        buttonGruyereCycling.dataType = Constants.kTypeGruyereCycling;
         buttonGruyereCycling.logoImage = R.drawable.icon_cycling_small;
         buttonGruyereCycling.labelText = context.getString(R.string.GRUYERE_CYCLING);
         buttonGruyereCycling.backgroundImage = R.drawable.icon_cycling_big;
@@ -341,7 +341,7 @@ public class HomeActivity extends Activity {
                 BitmapScreenShot.sharedInstance().bitmap = screenViewBitmap;
 
                 Intent intent = new Intent("ch.belletro.tdr.view.ListActivity");
-                intent.putExtra("type", "NEWS_BOTTOM");
+                intent.putExtra("type", Constants.kTypeNewsBottom);
                 intent.putExtra("headerLogo", R.drawable.icon_news_small);
                 intent.putExtra("useBitmapScreenShot",true);
                 startActivityForResult(intent, 0);
@@ -445,10 +445,10 @@ public class HomeActivity extends Activity {
         genericShortAdList = new ArrayList<GenericShort>();
         // Gold partners come before silver ones in one pool. Every entry has the same chance of
         // being drawn.
-        for (GenericShort genericShort : Manager.sharedInstance().getTypeData("PARTNERS_GOLD").genericShortArray) {
+        for (GenericShort genericShort : Manager.sharedInstance().getTypeData(Constants.kTypePartnersGold).genericShortArray) {
             genericShortAdList.add(genericShort);
         }
-        for (GenericShort genericShort : Manager.sharedInstance().getTypeData("PARTNERS_SILVER").genericShortArray) {
+        for (GenericShort genericShort : Manager.sharedInstance().getTypeData(Constants.kTypePartnersSilver).genericShortArray) {
             genericShortAdList.add(genericShort);
         }
         // Guards the random draw, because Random.nextInt(0) throws IllegalArgumentException when
@@ -489,7 +489,7 @@ public class HomeActivity extends Activity {
                                 .error(R.drawable.placeholder).fit().centerInside().into(adButtonRight);
                     }
 
-                    backgroundAdHandler.postDelayed(this, 3000);
+                    backgroundAdHandler.postDelayed(this, Constants.kRefreshAdSecond);
                 }
             }, 10);
         }

@@ -98,7 +98,7 @@ public class ListActivity extends Activity {
         genericShortArray = new ArrayList<GenericShort>();
 
         // stages get an extra first row for the presentation video
-        if (typeData.type.equals("STAGE")) {
+        if (typeData.type.equals(Constants.kTypeStage)) {
             GenericShort videoGenericShort = new GenericShort();
             // name2 carries the presentation URL, not a subtitle. The video button of row 0 opens
             // it.
@@ -160,21 +160,21 @@ public class ListActivity extends Activity {
                 // shows name2 as a document through the Google Docs viewer; NEWS_BOTTOM opens the
                 // row ID as a URL; NEWS_MENU shows name2 as plain text. Other types only record
                 // the selection.
-                if (typeData.type.equals("CITY")) {
+                if (typeData.type.equals(Constants.kTypeCity)) {
                     openGenericDetailActivity(2);
-                } else if (typeData.type.equals("ARCHIVE")) {
+                } else if (typeData.type.equals(Constants.kTypeArchive)) {
                     Intent intent = new Intent("ch.belletro.tdr.view.WebActivity");
                     intent.putExtra("title", genericShortArray.get(selectedGeneric).name1);
                     intent.putExtra("url", "https://docs.google.com/viewer?url=" + genericShortArray.get(selectedGeneric).name2);
                     intent.putExtra("useBitmapScreenShot", false);
                     startActivityForResult(intent, 0);
-                } else if (typeData.type.equals("NEWS_BOTTOM")) {
+                } else if (typeData.type.equals(Constants.kTypeNewsBottom)) {
                     Intent intent = new Intent("ch.belletro.tdr.view.WebActivity");
                     intent.putExtra("title", genericShortArray.get(selectedGeneric).name1);
                     intent.putExtra("url", genericShortArray.get(selectedGeneric).ID);
                     intent.putExtra("useBitmapScreenShot", false);
                     startActivityForResult(intent, 0);
-                } else if (typeData.type.equals("NEWS_MENU")) {
+                } else if (typeData.type.equals(Constants.kTypeNewsMenu)) {
                     Intent intent = new Intent("ch.belletro.tdr.view.SimpleTextActivity");
                     intent.putExtra("title", genericShortArray.get(selectedGeneric).name1);
                     intent.putExtra("text", genericShortArray.get(selectedGeneric).name2);
@@ -197,7 +197,7 @@ public class ListActivity extends Activity {
             screenWidth = size.x;
             screenHeight = size.y;
 
-            if (!typeData.type.equals("NEWS_BOTTOM")) {
+            if (!typeData.type.equals(Constants.kTypeNewsBottom)) {
                 if (animationPreviousRect != null) {
                     scaleX = (float) animationPreviousRect[2] / screenWidth;
                     scaleY = (float) animationPreviousRect[3] / screenHeight;
@@ -325,7 +325,7 @@ public class ListActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        if (!typeData.type.equals("NEWS_BOTTOM")) {
+        if (!typeData.type.equals(Constants.kTypeNewsBottom)) {
             if (animationPreviousRect != null) {
                 // Runs the entry animation in reverse, reusing the scale and translation saved on
                 // first focus. finish() waits for onAnimationEnd so the view shrinks back into the
@@ -420,7 +420,7 @@ public class ListActivity extends Activity {
 
             // For STAGE, position 0 is always the presentation row added in onCreate. Every other
             // position is a real stage with schedule, map, profile and video buttons.
-            if (typeData.type.equals("STAGE")) {
+            if (typeData.type.equals(Constants.kTypeStage)) {
                 if (position == 0) {
                     rowView = LayoutInflater.from(getContext()).inflate(R.layout.list_item_stage_presentation, parent, false);
 
@@ -476,7 +476,7 @@ public class ListActivity extends Activity {
 
                             if (kmzFile.exists()) {
                                 TypeData _typeData = new TypeData();
-                                _typeData.type = "KML";
+                                _typeData.type = Constants.kTypeKmlItinerary;
 
                                 // Local list for the map points only; it shadows the activity
                                 // field of the same name.
@@ -566,13 +566,13 @@ public class ListActivity extends Activity {
                     subTitleLabel.setTypeface(Typeface.createFromAsset(getAssets(), "font/CenturyGothic.ttf"));
                     subTitleLabel.setText(genericShort.name2);
                 }
-            } else if (typeData.type.equals("NEWS_BOTTOM")) {
+            } else if (typeData.type.equals(Constants.kTypeNewsBottom)) {
                 rowView = LayoutInflater.from(getContext()).inflate(R.layout.list_item_default, parent, false);
 
                 TextView titleLabel = (TextView) rowView.findViewById(R.id.titleLabel);
                 titleLabel.setTypeface(Typeface.createFromAsset(getAssets(), "font/BebasNeue.otf"));
                 titleLabel.setText(genericShort.name1);
-            } else if (typeData.type.equals("CITY")) {
+            } else if (typeData.type.equals(Constants.kTypeCity)) {
                 rowView = LayoutInflater.from(getContext()).inflate(R.layout.list_item_city, parent, false);
 
                 ImageView thumbnailImageView = (ImageView) rowView.findViewById(R.id.thumbnailImage);

@@ -156,7 +156,7 @@ public class MapActivity extends Activity {
 		// Do we have LIVE_GPS ?
 		for (TypeData typeData: typeDataArray) {
 			// Any LIVE_GPS entry switches to live mode with auto-fit on.
-			if (typeData.type.equals("LIVE_GPS")) {
+			if (typeData.type.equals(Constants.kTypeLiveGPS)) {
 				gpsLiveMode = true;
 				autoLock = true;
 				break;
@@ -280,15 +280,15 @@ public class MapActivity extends Activity {
 
 					// Deselecting returns to the overview: zoom 7 on the same centre used at
 					// startup.
-					mapController.setZoom(7);
-					mapController.animateTo(new GeoPoint(46.760000, 8.190000));
+					mapController.setZoom(Constants.kDefaultZoom);
+					mapController.animateTo(new GeoPoint(Constants.kDefaultLatitude, Constants.kDefaultLongitude));
 				}
 				else {
 					myPositionButton.setSelected(true);
 					myPositionButton.setBackgroundResource(R.drawable.cible_on);
 					mapView.invalidate();
 
-					mapController.setZoom(17);
+					mapController.setZoom(Constants.kCloseZoom);
 					// The marker exists once live mode has drawn the map, 5 s after opening and
 					// only with a connection.
 					if (myPositionMarker != null) mapController.animateTo(myPositionMarker.getPosition());
@@ -370,7 +370,7 @@ public class MapActivity extends Activity {
 		String[] separated = mapSource.split("/");
 		// The tile source name is the last path segment ("street"), because String.split drops the
 		// trailing empty piece. Tiles are 256 px PNGs for zooms 3 to 18.
-		mapTileSource = new XYTileSource(separated[separated.length - 1], null, 3, 18, 256, ".png", new String[]{mapSource});
+		mapTileSource = new XYTileSource(separated[separated.length - 1], null, Constants.kMinZoom, Constants.kMaxZoom, 256, ".png", new String[]{mapSource});
 
 		mapTileProvider.setTileSource(null);
 		mapTileProvider.clearTileCache();
@@ -379,25 +379,25 @@ public class MapActivity extends Activity {
 		mapView.invalidate();
 
 		mapController = (MapController) mapView.getController();
-		mapController.setZoom(7);
+		mapController.setZoom(Constants.kDefaultZoom);
 
 		Handler mapControllerHandler = new Handler();
 		mapControllerHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				mapController.setCenter(new GeoPoint(46.760000, 8.190000));
+				mapController.setCenter(new GeoPoint(Constants.kDefaultLatitude, Constants.kDefaultLongitude));
 			}
 		}, 50);
 
 		genericShortAdList = new ArrayList<GenericShort>();
 
-		for (GenericShort genericShort: Manager.sharedInstance().getTypeData("PARTNERS_GOLD").genericShortArray) {
+		for (GenericShort genericShort: Manager.sharedInstance().getTypeData(Constants.kTypePartnersGold).genericShortArray) {
 			genericShortAdList.add(genericShort);
 		}
-		for (GenericShort genericShort: Manager.sharedInstance().getTypeData("PARTNERS_SILVER").genericShortArray) {
+		for (GenericShort genericShort: Manager.sharedInstance().getTypeData(Constants.kTypePartnersSilver).genericShortArray) {
 			genericShortAdList.add(genericShort);
 		}
-		for (GenericShort genericShort: Manager.sharedInstance().getTypeData("PARTNERS_BRONZE").genericShortArray) {
+		for (GenericShort genericShort: Manager.sharedInstance().getTypeData(Constants.kTypePartnersBronze).genericShortArray) {
 			genericShortAdList.add(genericShort);
 		}
 
@@ -442,7 +442,7 @@ public class MapActivity extends Activity {
 					}
 
 					// Re-posts itself, so both ads change every 3 seconds.
-					backgroundAdHandler.postDelayed(this, 3000);
+					backgroundAdHandler.postDelayed(this, Constants.kRefreshAdSecond);
 				}
 			}, 10);
 		}
@@ -485,7 +485,7 @@ public class MapActivity extends Activity {
 				// method. displayKMLAnnotations therefore runs first and sets
 				// noneGpsBeaconAnnotationIndex before any beacon marker is drawn. Live news
 				// refreshes every 10 seconds.
-				liveRssTimer.schedule(liveRssTaskTimer, 0, 10000);
+				liveRssTimer.schedule(liveRssTaskTimer, 0, Constants.kRefreshLiveRssSecond);
 
 				displayKMLAnnotations();
 			}
@@ -576,7 +576,7 @@ public class MapActivity extends Activity {
 		deleteLiveGPSAnnotation();
 
 		for (TypeData typeData: typeDataArray) {
-			if (!typeData.type.equals("GPS_BEACON")) continue;
+			if (!typeData.type.equals(Constants.kTypeGPSBeacon)) continue;
 
 			double maxLatitude, minLatitude, maxLongitude, minLongitude;
 
@@ -648,7 +648,7 @@ public class MapActivity extends Activity {
 		displayMyPositionAnnotation();
 
 		for (TypeData typeData: typeDataArray) {
-			if (!typeData.type.equals("KML")) continue;
+			if (!typeData.type.equals(Constants.kTypeKmlItinerary)) continue;
 
 			ArrayList<GeoPoint> geoPointArray = new ArrayList<GeoPoint>();
 			double maxLatitude, minLatitude, maxLongitude, minLongitude;
@@ -720,10 +720,10 @@ public class MapActivity extends Activity {
 
 		// Beacon markers use the tinted pin built in configureGpsTracker and KML markers a blue
 		// pin. Any other type keeps the Marker's default icon.
-		if (type.equals("GPS_BEACON")) {
+		if (type.equals(Constants.kTypeGPSBeacon)) {
 			annotation.setIcon(genericShort.thumbImage);
 		}
-		else if (type.equals("KML")) {
+		else if (type.equals(Constants.kTypeKmlItinerary)) {
 			annotation.setIcon(getResources().getDrawable(R.drawable.map_blue_pin));
 		}
 		mapView.getOverlays().add(annotation);
@@ -743,7 +743,7 @@ public class MapActivity extends Activity {
 	private void displayGPSTracker() {					
 		// Update points
 		for (TypeData typeData: typeDataArray) {
-			if (!typeData.type.equals("GPS_BEACON")) continue;
+			if (!typeData.type.equals(Constants.kTypeGPSBeacon)) continue;
 
 			for (int i = 0 ; i < gpsTrackerHashMap.size() ; i++) {
 				for (GenericShort genericShort: typeData.genericShortArray) {
@@ -780,9 +780,9 @@ public class MapActivity extends Activity {
 			Calendar calendarCurrentDate = Calendar.getInstance();
 			calendarCurrentDate.setTime(currentDate);
 
-			SimpleDateFormat databaseDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+			SimpleDateFormat databaseDateFormat = new SimpleDateFormat(Constants.kDatabaseDateFormat);
 
-			TypeData typeData = Manager.sharedInstance().getTypeData("LIVE_GPS");
+			TypeData typeData = Manager.sharedInstance().getTypeData(Constants.kTypeLiveGPS);
 			for (int i = 0; i < typeData.genericShortArray.size(); i++) {
 				GenericShort genericShort = typeData.genericShortArray.get(i);
 
@@ -797,7 +797,7 @@ public class MapActivity extends Activity {
 					File kmzFile = new File(Manager.sharedInstance().kmzFolder + File.separator + genericShort.name2 + ".kml");
 					if (kmzFile.exists()) {
 						TypeData kmlTypeData = new TypeData();
-						kmlTypeData.type = "KML";
+						kmlTypeData.type = Constants.kTypeKmlItinerary;
 						ArrayList<GenericShort> genericShortArray = new ArrayList<GenericShort>();
 
 						KmlDocument kmlDocument = new KmlDocument();
@@ -832,7 +832,7 @@ public class MapActivity extends Activity {
 						typeDataArray.add(kmlTypeData);
 
 						TypeData typeDataBeacon = new TypeData();
-						typeDataBeacon.type = "GPS_BEACON";
+						typeDataBeacon.type = Constants.kTypeGPSBeacon;
 						typeDataArray.add(typeDataBeacon);
 
 						return true;
@@ -912,7 +912,7 @@ public class MapActivity extends Activity {
 		}		
 
 		for (TypeData typeData: typeDataArray) {
-			if (!typeData.type.equals("GPS_BEACON")) continue;
+			if (!typeData.type.equals(Constants.kTypeGPSBeacon)) continue;
 
 			ArrayList<GenericShort> tmpArray = new ArrayList<GenericShort>();
 
@@ -947,7 +947,7 @@ public class MapActivity extends Activity {
 		gpsTrackerTaskTimer = new GPSTimerTask();
 		// Refreshes every 5 seconds, starting at once. The download runs on the timer's thread
 		// and only the redraw on the UI thread.
-		gpsTrackerTimer.schedule(gpsTrackerTaskTimer, 0, 5000);
+		gpsTrackerTimer.schedule(gpsTrackerTaskTimer, 0, Constants.kRefreshGPSLiveSecond);
 	}
 
 	/**
@@ -1021,7 +1021,7 @@ public class MapActivity extends Activity {
 		// side, the scale the zoomLevel table is compared in.
 		double metrePerPixel = distance /  pixelSize;
 
-		int zoom = 17;
+		int zoom = Constants.kCloseZoom;
 		// zoomLevel[i] is the scale per pixel at zoom i, and the first entry smaller than the
 		// computed value picks the zoom just before it. Example: 100 km across a 1080 px short
 		// side gives about 0.0926, first exceeded at i = 11 (0.076), so zoom 10. A zero distance
@@ -1048,7 +1048,7 @@ public class MapActivity extends Activity {
 		Manager.sharedInstance().getAsynchronousLiveRss();
 
 		if (genericShortArray != null) genericShortArray.clear();
-		genericShortArray.addAll(Manager.sharedInstance().getTypeData("NEWS_LIVE").genericShortArray);
+		genericShortArray.addAll(Manager.sharedInstance().getTypeData(Constants.kTypeNewsLive).genericShortArray);
 
 		genericListAdapter.notifyDataSetChanged();
 	}
@@ -1192,9 +1192,9 @@ public class MapActivity extends Activity {
 			// A date that does not match "yyyy-MM-dd HH:mm:ss" is logged, and the date label is
 			// left unset.
 			try {
-				SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+				SimpleDateFormat simpleDateFormat = new SimpleDateFormat(Constants.kLiveRssDateFormat);
 				Date date = simpleDateFormat.parse(genericShort.date);
-				simpleDateFormat.applyPattern("dd/MM HH:mm");
+				simpleDateFormat.applyPattern(Constants.kDateDisplayFormat);
 				dateLabel.setText(simpleDateFormat.format(date));
 			} catch (Exception e) {
 				e.printStackTrace();

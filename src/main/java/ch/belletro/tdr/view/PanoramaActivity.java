@@ -173,7 +173,7 @@ public class PanoramaActivity extends Activity {
         BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inScaled = false;
         // inScaled false decodes the image at its stored pixel size, with no density scaling.
-        panoramaImage = BitmapFactory.decodeResource(context.getResources(), context.getResources().getIdentifier("plan_table", "raw", context.getPackageName()), options);
+        panoramaImage = BitmapFactory.decodeResource(context.getResources(), context.getResources().getIdentifier(Constants.kPanoramaImage, "raw", context.getPackageName()), options);
 
         // set view
         panoramaScale = 1.0f;
@@ -504,7 +504,7 @@ public class PanoramaActivity extends Activity {
 
             // open plist file
             InputStream inputStream = App.getContext().getResources().openRawResource(
-                    App.getContext().getResources().getIdentifier("raw/targets",
+                    App.getContext().getResources().getIdentifier(Constants.kTargetFile,
                     null, App.getContext().getPackageName()));
             
             NSArray array = (NSArray) PropertyListParser.parse(inputStream); 

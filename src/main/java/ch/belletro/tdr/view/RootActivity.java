@@ -57,12 +57,12 @@ public class RootActivity extends Activity {
         initView();
         
         // listen for database and kmz notifications
-        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter("kNotificationDatabaseDownloadSuccess"));
-        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter("kNotificationDatabaseDownloadError"));
-        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter("kNotificationDatabaseDateSuccess"));
-        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter("kNotificationDatabaseDateError"));
-        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter("kNotificationKmzDownloadSuccess"));
-        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter("kNotificationKmzDownloadError"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(Constants.kNotificationDatabaseDownloadSuccess));
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(Constants.kNotificationDatabaseDownloadError));
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(Constants.kNotificationDatabaseDateSuccess));
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(Constants.kNotificationDatabaseDateError));
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(Constants.kNotificationKmzDownloadSuccess));
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter(Constants.kNotificationKmzDownloadError));
         
         // The receivers are registered before the loading process starts, so a notification sent
         // while it runs is not lost.
@@ -256,7 +256,7 @@ public class RootActivity extends Activity {
 	    				// The full screen ad is shown only when online, enabled in Constants, and
 	    				// when there is at least one gold partner. In every other case
 	    				// HomeActivity opens directly.
-	    				if(Manager.sharedInstance().getTypeData("PARTNERS_GOLD").genericShortArray.size()>0){
+	    				if(Manager.sharedInstance().getTypeData(Constants.kTypePartnersGold).genericShortArray.size()>0){
 			    			Intent i= new Intent("ch.belletro.tdr.view.ScreenAdActivity");
 			    			startActivityForResult(i, 0);
 	    				}else{
@@ -279,7 +279,7 @@ public class RootActivity extends Activity {
 	private BroadcastReceiver messageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if(intent.getAction()=="kNotificationDatabaseDownloadSuccess"){
+            if(intent.getAction()==Constants.kNotificationDatabaseDownloadSuccess){
             	
             	// if kmz not found
             	if(!Manager.sharedInstance().isKmzFounded()){
@@ -290,7 +290,7 @@ public class RootActivity extends Activity {
             	}else{
             		launch();
             	}
-            }else if(intent.getAction()=="kNotificationDatabaseDateSuccess"){
+            }else if(intent.getAction()==Constants.kNotificationDatabaseDateSuccess){
             	// The pattern has English day and month names and Locale.ENGLISH lets them parse
             	// on any device locale. A missing message or a parse failure ends in the catch,
             	// which launches with the local database.
@@ -298,7 +298,7 @@ public class RootActivity extends Activity {
             		// msg received with parameter
             		String message = intent.getStringExtra("message");
             		// string to date
-					SimpleDateFormat formatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.ENGLISH);
+					SimpleDateFormat formatter = new SimpleDateFormat(Constants.kDatabaseDateLastModifiedFormat, Locale.ENGLISH);
 					Date onlineDate= formatter.parse(message);
 					// Only a strictly newer online date flags an update. An equal or older date
 					// launches directly.
@@ -314,7 +314,7 @@ public class RootActivity extends Activity {
 					e.printStackTrace();
 					launch();
 				}
-            }else if(intent.getAction()=="kNotificationKmzDownloadSuccess"){
+            }else if(intent.getAction()==Constants.kNotificationKmzDownloadSuccess){
             	try {
 					// The zip is stored at dataDir/trails/kmz/kmz.zip. If it cannot be deleted the
 					// error is only logged and the app still launches.
@@ -328,7 +328,7 @@ public class RootActivity extends Activity {
             	// anything.
             	downloadingKmz= false;
             	launch();
-            }else if(intent.getAction()=="kNotificationDatabaseDownloadError"){
+            }else if(intent.getAction()==Constants.kNotificationDatabaseDownloadError){
             	// After a database download error no launch follows, and the app stays on the
             	// loading screen with this dialog.
             	loadingTextView.setText(context.getString(R.string.error_download));
@@ -345,10 +345,10 @@ public class RootActivity extends Activity {
     				  });
     			AlertDialog alertDialog = alertDialogBuilder.create();
     			alertDialog.show();
-            }else if(intent.getAction()=="kNotificationDatabaseDateError"){
+            }else if(intent.getAction()==Constants.kNotificationDatabaseDateError){
             	// A date error only shows the message. No launch follows.
             	loadingTextView.setText(context.getString(R.string.error_download));
-            }else if(intent.getAction()=="kNotificationKmzDownloadError"){
+            }else if(intent.getAction()==Constants.kNotificationKmzDownloadError){
             	loadingTextView.setText(context.getString(R.string.error_download));
             	// if a problem append delete the kmz trails folder
             	try {

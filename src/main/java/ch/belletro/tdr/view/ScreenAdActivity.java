@@ -46,7 +46,7 @@ public class ScreenAdActivity extends Activity{
        		}   
        	};      
         // Closes automatically after 10000 ms (10 s) with the same result as the close button.
-        closeHandler.postDelayed(closeHandlerRunnable, 10000);
+        closeHandler.postDelayed(closeHandlerRunnable, Constants.kTimeFullScreenAd);
         
         initView();
         
@@ -70,7 +70,7 @@ public class ScreenAdActivity extends Activity{
         
         ArrayList<GenericShort> genericShortAdList= new ArrayList<GenericShort>();
         
-        for (GenericShort genericShort: Manager.sharedInstance().getTypeData("PARTNERS_GOLD").genericShortArray) {
+        for (GenericShort genericShort: Manager.sharedInstance().getTypeData(Constants.kTypePartnersGold).genericShortArray) {
         	genericShortAdList.add(genericShort);
         }
         
