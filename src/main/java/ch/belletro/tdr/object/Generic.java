@@ -172,7 +172,7 @@ public class Generic extends GenericShort implements Parcelable {
 	    	this.mediaUrlArray = new ArrayList<String>();
 		in.readList(this.mediaUrlArray, null);
 	    	this.webUrl = in.readString();
-	    	this.enabled = (in.readInt() == 0) ? true : false;
+	    	this.enabled = in.readInt() == 0;
 	    	this._type = in.readString();
 	    	this.ID = in.readString();
 	    	this.name1 = in.readString();

@@ -55,7 +55,7 @@ public class GenericShort implements Parcelable {
 		// non-numeric coordinate makes Float.valueOf throw NumberFormatException.
 		this.distance = 0;
 		
-		if (Manager.sharedInstance().isLocalizationFounded == true) {
+		if (Manager.sharedInstance().isLocalizationFounded) {
 			double myLatitude = Manager.sharedInstance().myLatitude;
 			double myLongitude = Manager.sharedInstance().myLongitude;
 			
@@ -120,7 +120,7 @@ public class GenericShort implements Parcelable {
 	};
 
 	private GenericShort(Parcel in) {
-	    	this.enabled = (in.readInt() == 0) ? true : false;
+	    	this.enabled = in.readInt() == 0;
 	    	this._type = in.readString();
 	    	this.ID = in.readString();
 	    	this.name1 = in.readString();

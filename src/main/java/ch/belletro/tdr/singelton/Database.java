@@ -89,11 +89,7 @@ public class Database {
     public Boolean isDatabaseUpdateNeeded() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(App.getContext());
         // Defaults to false when the flag was never written.
-        Boolean val = prefs.getBoolean(Constants.kUserDatabaseNeedUpdate, false);
-        if (val.equals(true)) {
-            return true;
-        }
-        return false;
+        return prefs.getBoolean(Constants.kUserDatabaseNeedUpdate, false);
     }
 
     public void downloadDatabase() {
@@ -181,7 +177,7 @@ public class Database {
         while (iterator.hasNext()) {
             Map.Entry pairs = (Map.Entry)iterator.next();
             String query = pairs.getValue().toString();
-            if (query.startsWith("[") == true) {
+            if (query.startsWith("[")) {
                 query = query.substring(1, query.length() - 1);
                 ArrayList<String> resultArray = getArrayResult(query);
                 int k = 0;
@@ -263,7 +259,7 @@ public class Database {
         while (iterator.hasNext()) {
             Map.Entry pairs = (Map.Entry)iterator.next();
             String query = pairs.getValue().toString();
-            if (query.startsWith("[") == true) {
+            if (query.startsWith("[")) {
                 query = query.substring(1, query.length() - 1);
                 // Replace the $ID$ placeholder with the value of the named field
                 int startRange = query.indexOf("$ID$");
@@ -326,7 +322,6 @@ public class Database {
             // Text from the first to the last "$" is replaced by ID, so "...id='$ID$'" with ID 42
             // gives "...id='42'". With fewer than two "$" no query runs and the list is empty.
             if (range != 0) {
-                String replacementValue = query.substring(startRange + 1, endRange);
                 query = query.substring(0, startRange) + ID + query.substring(endRange + 1, query.length());
                 resultArray = getResult(query);
             }

@@ -23,9 +23,7 @@ import com.dd.plist.PropertyListParser;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -317,11 +315,6 @@ public class Manager {
     }
 
     public void buildAllTypeDataGenericShortArray(){
-        @SuppressWarnings("unused")
-        Date startTime = new Date();
-        @SuppressWarnings({ "unused", "deprecation" })
-        SimpleDateFormat timeFormat = new SimpleDateFormat(Constants.kDatabaseDateFormat);
-
         for (TypeData typeData : allTypeDataArray) {
             // An empty query skips the type and leaves its current genericShortArray untouched.
             if(!typeData.genericShortGenerationQuery.equals("")){
@@ -329,15 +322,9 @@ public class Manager {
                 // getIdentifier gets no default type, the "raw/" prefix supplies it. For example,
                 // "raw/stages" resolves to R.raw.stages in the app package.
                 if(!typeData.genericShortGenerationQuery.startsWith("raw/")){
-                    String query = typeData.genericShortGenerationQuery;
-
-                    typeData.genericShortArray = Database.sharedInstance().getGenericShortArray(query, typeData.genericShortMatchingObjectDatabase);
+                    typeData.genericShortArray = Database.sharedInstance().getGenericShortArray(typeData.genericShortGenerationQuery, typeData.genericShortMatchingObjectDatabase);
 
                     Database.sharedInstance().queryGenericShortArray(typeData.genericShortArray, typeData.genericShortMatchingObjectDatabase);
-
-                    for(int i = 0; i < typeData.genericShortArray.size(); i++) {
-                        GenericShort gs = typeData.genericShortArray.get(i);
-                    }
                 }
 
                 else {
@@ -360,7 +347,6 @@ public class Manager {
                             // Entries that are not dictionaries still add an empty GenericShort,
                             // so the array keeps one element per plist entry.
                             if (obj.getClass().equals(NSDictionary.class)) {
-                                @SuppressWarnings("unchecked")
                                 NSDictionary dict = (NSDictionary) obj;
                                 Iterator it = dict.entrySet().iterator();
 
@@ -648,7 +634,7 @@ public class Manager {
 
     public Boolean isKmzFounded() {
         // The existence of the folder is the flag. downloadKmz creates it and cleanKmz removes it.
-        return kmzFolder.exists() ? true : false;
+        return kmzFolder.exists();
     }
 
     public void downloadKmz() {

@@ -195,16 +195,15 @@ public class DetailActivity extends Activity {
             screenWidth = size.x;
             screenHeight = size.y;
 
-            int[] previousRect = animationPreviousRect;
-            if(previousRect != null) {
-                // previousRect[2] = width, previousRect[3] = height, previousRect[0] = startX, previousRect[1] = startY
-                scaleX = previousRect[2] / (float)screenWidth;
-                scaleY = previousRect[3] / (float)screenHeight;
+            if(animationPreviousRect != null) {
+                // animationPreviousRect[2] = width, animationPreviousRect[3] = height, animationPreviousRect[0] = startX, animationPreviousRect[1] = startY
+                scaleX = animationPreviousRect[2] / (float)screenWidth;
+                scaleY = animationPreviousRect[3] / (float)screenHeight;
                 // Moves the view centre onto the rectangle centre. On 1080x1920 with rect
                 // {100,200,270,480}: scale 0.25, translateX = 100-540+135 = -305, translateY =
                 // 200-960+240 = -520; the int cast truncates fractions.
-                translateX = (int)(previousRect[0] - (screenWidth / 2.0) + (previousRect[2] / 2.0));
-                translateY = (int)(previousRect[1] - (screenHeight / 2.0) + (previousRect[3] / 2.0));
+                translateX = (int)(animationPreviousRect[0] - (screenWidth / 2.0) + (animationPreviousRect[2] / 2.0));
+                translateY = (int)(animationPreviousRect[1] - (screenHeight / 2.0) + (animationPreviousRect[3] / 2.0));
 
                 screenView.setScaleX(scaleX);
                 screenView.setScaleY(scaleY);
@@ -249,8 +248,7 @@ public class DetailActivity extends Activity {
     public void onBackPressed() {
         // Back replays the entry animation in reverse using the values stored in
         // onWindowFocusChanged.
-        int[] previousRect = animationPreviousRect;
-        if(previousRect != null) {
+        if(animationPreviousRect != null) {
             screenView.animate()
                     .alpha(0.0f)
                     .translationX(translateX)
@@ -342,7 +340,7 @@ public class DetailActivity extends Activity {
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view == ((ImageView)object);
+            return view == object;
         }
     }
 }

@@ -11,7 +11,6 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -665,9 +664,7 @@ public class HomeActivity extends Activity {
 
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View gridViewItem = new View(context);
-
-            gridViewItem = inflater.inflate(R.layout.grid_item_home, null);
+            View gridViewItem = inflater.inflate(R.layout.grid_item_home, null);
             TextView label = (TextView) gridViewItem.findViewById(R.id.grid_item_label);
             Typeface font = Typeface.createFromAsset(getAssets(), "font/BebasNeue.otf");
             label.setTypeface(font);
@@ -746,7 +743,7 @@ public class HomeActivity extends Activity {
         // clicks come from the sub menu grid.
         if (subMenuGridView.getVisibility() == View.INVISIBLE) {
             button = homeButtonArray.get(position);
-            homeButtonOpened = (ImageView) menuGridViewAdapter.get(position);
+            homeButtonOpened = menuGridViewAdapter.get(position);
             previousRect = menuGridViewAdapter.getRect(position);
         } else {
             button = subHomeButtonArray.get(position);
@@ -755,7 +752,7 @@ public class HomeActivity extends Activity {
             if(previousHomeButtonOpened == null){
                 previousHomeButtonOpened = homeButtonOpened;
             }
-            homeButtonOpened = (ImageView) subMenuGridViewAdapter.get(position);
+            homeButtonOpened = subMenuGridViewAdapter.get(position);
             previousRect = subMenuGridViewAdapter.getRect(position);
         }
 
@@ -837,7 +834,7 @@ public class HomeActivity extends Activity {
                     dataTypeArray.add(Manager.sharedInstance().getTypeData(button.dataType));
 
                     Intent intent = new Intent("ch.belletro.tdr.view.MapActivity");
-                    intent.putExtra("typeDataArray", (Parcelable[]) dataTypeArray.toArray(new TypeData[dataTypeArray.size()]));
+                    intent.putExtra("typeDataArray", dataTypeArray.toArray(new TypeData[dataTypeArray.size()]));
                     intent.putExtra("title", button.labelText);
                     intent.putExtra("headerLogo", button.logoImage);
                     intent.putExtra("animationPreviousRect", previousRect);
@@ -855,8 +852,8 @@ public class HomeActivity extends Activity {
                     Database.sharedInstance().queryGeneric(generic, typeData.genericMatchingObjectDatabase);
 
                     Intent intent = new Intent("ch.belletro.tdr.view.DetailActivity");
-                    intent.putExtra("typeData", (Parcelable) typeData);
-                    intent.putExtra("generic", (Parcelable) generic);
+                    intent.putExtra("typeData", typeData);
+                    intent.putExtra("generic", generic);
                     intent.putExtra("headerLogo", button.logoImage);
                     intent.putExtra("animationPreviousRect", previousRect);
                     intent.putExtra("useBitmapScreenShot",true);
@@ -875,7 +872,6 @@ public class HomeActivity extends Activity {
 
                     // A fresh adapter is bound each time, so the sub menu grid always shows the
                     // current subHomeButtonArray.
-                    subMenuGridViewAdapter = null;
                     subMenuGridViewAdapter = new MenuGridViewAdapter(context, subHomeButtonArray, true);
                     subMenuGridView.setAdapter(subMenuGridViewAdapter);
 

@@ -975,8 +975,6 @@ public class MapActivity extends Activity {
 	 */
 	private GeoPoint transformSwissCoordinateToWGS(double y, double x) {
 
-		double aux;
-
 		// The first argument is the easting and the second the northing. Both are shifted by the
 		// grid origin (600000, 200000) and scaled to units of 1000 km before entering the
 		// polynomials.
@@ -988,15 +986,11 @@ public class MapActivity extends Activity {
 		// The polynomials give units of 10000 arc seconds, and multiplying by 100/36 converts them
 		// to degrees. Example: at y = 600000, x = 200000 only the constants remain, giving
 		// latitude 16.9023892 × 100 / 36 ≈ 46.95108 and longitude 2.6779094 × 100 / 36 ≈ 7.43864.
-		aux = latitude * 100;
-		aux = aux / 36;
-		latitude = aux;
+		latitude = latitude * 100 / 36;
 
 		double longitude = 2.6779094 + 4.728982 * y_aux + 0.791484 * y_aux * x_aux + 0.1306 * y_aux * (Math.pow(x_aux, 2)) - 0.0436 * (Math.pow(y_aux, 3));
 
-		aux = longitude * 100;
-		aux = aux / 36;
-		longitude = aux;
+		longitude = longitude * 100 / 36;
 
 		return new GeoPoint(latitude, longitude);
 	}
@@ -1012,8 +1006,7 @@ public class MapActivity extends Activity {
 		Point size = new Point();
 		display.getSize(size);
 
-		double pixelSize;
-		pixelSize = Math.min(size.x, size.y);
+		double pixelSize = Math.min(size.x, size.y);
 
 		double distance = computeDistance(latitude1, longitude1, latitude2, longitude2);
 
@@ -1170,7 +1163,6 @@ public class MapActivity extends Activity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			GenericShort genericShort = data.get(position);
 
 			View rowView = LayoutInflater.from(getContext()).inflate(R.layout.list_item_news_live, parent, false);

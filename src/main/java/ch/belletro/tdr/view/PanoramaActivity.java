@@ -191,8 +191,6 @@ public class PanoramaActivity extends Activity {
             private GestureDetector gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
                 @Override
                 public boolean onDoubleTap(MotionEvent e) {
-                	float xx = e.getX(0);
-                	float yy = e.getY(0);
                 	matrix.set(savedMatrix);
                 	// Double tap toggles panoramaScale between 1 and 2. setScale and setRectToRect
                 	// replace the whole matrix, so the pan restored from savedMatrix does not
@@ -525,7 +523,7 @@ public class PanoramaActivity extends Activity {
                                     // Every public field matched by a key must be a String; any
                                     // other type makes set() throw. The outer catch then ends
                                     // parsing, and the targets added so far are kept.
-                                    fields[j].set(panoramaTarget, (((NSObject)pairs.getValue()).toString()));
+                                    fields[j].set(panoramaTarget, pairs.getValue().toString());
             		        		break;
             		        	}
             		        }
@@ -607,8 +605,8 @@ public class PanoramaActivity extends Activity {
         	
         	// Example: a 40px dimension at panoramaScale 2 for a type "2" target gives 160px. The
         	// button is then centred on the point, so a point at 500 yields a margin of 420.
-        	int w = (int) ((float)getResources().getDimension(R.dimen.button_panorama_width) * panoramaScale * zoomFactor);
-        	int h = (int) ((float)getResources().getDimension(R.dimen.button_panorama_height) * panoramaScale * zoomFactor);
+        	int w = (int) (getResources().getDimension(R.dimen.button_panorama_width) * panoramaScale * zoomFactor);
+        	int h = (int) (getResources().getDimension(R.dimen.button_panorama_height) * panoramaScale * zoomFactor);
         	
         	int x = (int) (point[0] - w / 2.0);
         	int y = (int) (point[1] - h / 2.0);

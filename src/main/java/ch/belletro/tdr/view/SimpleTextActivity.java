@@ -118,7 +118,6 @@ public class SimpleTextActivity extends Activity{
         	
             textView.setVisibility(View.GONE);
             
-            webView = (WebView) findViewById(R.id.webView);
         	webView.getSettings().setJavaScriptEnabled(true);
         	// The base URL lets relative names in the HTML text resolve against the raw resources.
         	webView.loadDataWithBaseURL("file:///android_res/raw/", text, "text/html", "utf-8", null);
