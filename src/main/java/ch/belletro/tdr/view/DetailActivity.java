@@ -132,13 +132,13 @@ public class DetailActivity extends Activity {
         mediaGallery.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {}
+            public void onPageSelected(int position) {}
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {}
+            public void onPageScrollStateChanged(int state) {}
         });
         mediaGallery.setOnTouchListener(new View.OnTouchListener() {
 
@@ -224,16 +224,16 @@ public class DetailActivity extends Activity {
                         .setListener(new Animator.AnimatorListener() {
 
                             @Override
-                            public void onAnimationStart(Animator arg0) {}
+                            public void onAnimationStart(Animator animation) {}
 
                             @Override
-                            public void onAnimationRepeat(Animator arg0) {}
+                            public void onAnimationRepeat(Animator animation) {}
 
                             @Override
-                            public void onAnimationEnd(Animator arg0) {}
+                            public void onAnimationEnd(Animator animation) {}
 
                             @Override
-                            public void onAnimationCancel(Animator arg0) {}
+                            public void onAnimationCancel(Animator animation) {}
                         });
             }
             else {
@@ -259,17 +259,17 @@ public class DetailActivity extends Activity {
                     .setListener(new Animator.AnimatorListener() {
 
                         @Override
-                        public void onAnimationStart(Animator arg0) {
+                        public void onAnimationStart(Animator animation) {
 
                         }
 
                         @Override
-                        public void onAnimationRepeat(Animator arg0) {
+                        public void onAnimationRepeat(Animator animation) {
 
                         }
 
                         @Override
-                        public void onAnimationEnd(Animator arg0) {
+                        public void onAnimationEnd(Animator animation) {
                             // The result is set and the activity finished only once the shrink
                             // animation ends, so the caller sees the view return to its rectangle
                             // first.
@@ -282,7 +282,7 @@ public class DetailActivity extends Activity {
                         }
 
                         @Override
-                        public void onAnimationCancel(Animator arg0) {
+                        public void onAnimationCancel(Animator animation) {
 
                         }
                     });

@@ -475,8 +475,8 @@ public class ListActivity extends Activity {
                             File kmzFile = new File(Manager.sharedInstance().kmzFolder + File.separator + generic.teaser + ".kml");
 
                             if (kmzFile.exists()) {
-                                TypeData _typeData = new TypeData();
-                                _typeData.type = Constants.kTypeKmlItinerary;
+                                TypeData kmlTypeData = new TypeData();
+                                kmlTypeData.type = Constants.kTypeKmlItinerary;
 
                                 // Local list for the map points only; it shadows the activity
                                 // field of the same name.
@@ -515,10 +515,10 @@ public class ListActivity extends Activity {
                                     }
                                 }
 
-                                _typeData.genericShortArray = new ArrayList<GenericShort>();
-                                _typeData.genericShortArray.addAll(genericShortArray);
+                                kmlTypeData.genericShortArray = new ArrayList<GenericShort>();
+                                kmlTypeData.genericShortArray.addAll(genericShortArray);
 
-                                typeDataArray.add(_typeData);
+                                typeDataArray.add(kmlTypeData);
 
                                 Intent intent = new Intent("ch.belletro.tdr.view.MapActivity");
                                 // MapActivity takes an array of TypeData; here it holds a single

@@ -803,26 +803,26 @@ public class MapActivity extends Activity {
 						KmlDocument kmlDocument = new KmlDocument();
 						kmlDocument.parseKMLFile(kmzFile);
 
-						GenericShort genericShort1;
+						GenericShort markerGenericShort;
 						for (int j=0; j<kmlDocument.mKmlRoot.mItems.size(); j++) {
 							KmlPlacemark kmlPlacemark = (KmlPlacemark) kmlDocument.mKmlRoot.mItems.get(j);
 							// Placemarks styled "line" are flattened into track points named "x",
 							// which displayKMLAnnotations joins into the polyline. Any other
 							// placemark becomes one marker at its first coordinate.
 							if (!kmlPlacemark.mStyle.equals("line")) {
-								genericShort1 = new GenericShort();
-								genericShort1.name1 = kmlPlacemark.mName;
-								genericShort1.latitude = Double.toString(kmlPlacemark.mGeometry.mCoordinates.get(0).getLatitude());
-								genericShort1.longitude = Double.toString(kmlPlacemark.mGeometry.mCoordinates.get(0).getLongitude());
-								genericShortArray.add(genericShort1);
+								markerGenericShort = new GenericShort();
+								markerGenericShort.name1 = kmlPlacemark.mName;
+								markerGenericShort.latitude = Double.toString(kmlPlacemark.mGeometry.mCoordinates.get(0).getLatitude());
+								markerGenericShort.longitude = Double.toString(kmlPlacemark.mGeometry.mCoordinates.get(0).getLongitude());
+								genericShortArray.add(markerGenericShort);
 							}
 							else {
 								for (int k=0; k<kmlPlacemark.mGeometry.mCoordinates.size(); k++) {
-									GenericShort genericShort2 = new GenericShort();
-									genericShort2.name1 = "x";
-									genericShort2.latitude = Double.toString(kmlPlacemark.mGeometry.mCoordinates.get(k).getLatitude());
-									genericShort2.longitude = Double.toString(kmlPlacemark.mGeometry.mCoordinates.get(k).getLongitude());
-									genericShortArray.add(genericShort2);
+									GenericShort trackPointGenericShort = new GenericShort();
+									trackPointGenericShort.name1 = "x";
+									trackPointGenericShort.latitude = Double.toString(kmlPlacemark.mGeometry.mCoordinates.get(k).getLatitude());
+									trackPointGenericShort.longitude = Double.toString(kmlPlacemark.mGeometry.mCoordinates.get(k).getLongitude());
+									genericShortArray.add(trackPointGenericShort);
 								}
 							}
 						}

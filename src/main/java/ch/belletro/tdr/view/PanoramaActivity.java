@@ -536,10 +536,10 @@ public class PanoramaActivity extends Activity {
     	}
     	
         // sort panoramaTargetArray
-        PanoramaTarget[] panoramaTargetArray2 = new PanoramaTarget[panoramaTargetArray.size()];
-        panoramaTargetArray2 = panoramaTargetArray.toArray(panoramaTargetArray2);
+        PanoramaTarget[] sortedPanoramaTargetArray = new PanoramaTarget[panoramaTargetArray.size()];
+        sortedPanoramaTargetArray = panoramaTargetArray.toArray(sortedPanoramaTargetArray);
 
-        Arrays.sort(panoramaTargetArray2, new Comparator<PanoramaTarget>() {
+        Arrays.sort(sortedPanoramaTargetArray, new Comparator<PanoramaTarget>() {
             @Override
             public int compare(PanoramaTarget  g1, PanoramaTarget  g2)
             {
@@ -550,7 +550,7 @@ public class PanoramaActivity extends Activity {
         });
 
         // back to array
-        panoramaTargetArray = new ArrayList<PanoramaTarget>(Arrays.asList(panoramaTargetArray2));
+        panoramaTargetArray = new ArrayList<PanoramaTarget>(Arrays.asList(sortedPanoramaTargetArray));
 
         panoramaListTargetArray.addAll(panoramaTargetArray);
     }
