@@ -101,33 +101,33 @@ public class DetailActivity extends Activity {
     }
 
     private void initView() {
-        scrollView = (ScrollView) findViewById(R.id.scrollView);
+        scrollView = findViewById(R.id.scrollView);
 
-        screenView = (RelativeLayout) findViewById(R.id.screenView);
+        screenView = findViewById(R.id.screenView);
         // Hidden until onWindowFocusChanged sets scale and translation, so the full-size view
         // never shows before the zoom starts.
         screenView.setVisibility(View.INVISIBLE);
 
-        screenBackgroundImageView = (ImageView) findViewById(R.id.screenBackgroundImageView);
+        screenBackgroundImageView = findViewById(R.id.screenBackgroundImageView);
         if(screenBackgroundBitmap != null)
             screenBackgroundImageView.setImageDrawable(new BitmapDrawable(context.getResources(), screenBackgroundBitmap));
 
-        screenImageView = (ImageView) findViewById(R.id.screenImageView);
+        screenImageView = findViewById(R.id.screenImageView);
 
         screenImageView.setImageResource(Manager.sharedInstance().generalBackgroundImage);
 
-        titleTextView = (TextView) findViewById(R.id.titleTextView);
+        titleTextView = findViewById(R.id.titleTextView);
         titleTextView.setTypeface(Typeface.createFromAsset(getAssets(), "font/BebasNeue.otf"));
         titleTextView.setText(typeData.typeStringName);
 
-        headerLogoImageView = (ImageView) findViewById(R.id.headerLogoImageView);
+        headerLogoImageView = findViewById(R.id.headerLogoImageView);
         headerLogoImageView.setImageResource(headerLogoResource);
         // A missing "headerLogo" extra arrives as 0, which means no logo, so the view is removed
         // from layout.
         if(headerLogoResource == 0)
             headerLogoImageView.setVisibility(View.GONE);
 
-        mediaGallery = (ViewPager) findViewById(R.id.mediaGallery);
+        mediaGallery = findViewById(R.id.mediaGallery);
         mediaGallery.setAdapter(new GalleryAdapter(this, generic.mediaUrlArray));
         mediaGallery.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -167,14 +167,14 @@ public class DetailActivity extends Activity {
             }
         });
 
-        mediaGalleryPageIndicator = (CirclePageIndicator) findViewById(R.id.mediaGalleryPageIndicator);
+        mediaGalleryPageIndicator = findViewById(R.id.mediaGalleryPageIndicator);
         mediaGalleryPageIndicator.setViewPager(mediaGallery);
 
-        titleLabel =(TextView) findViewById(R.id.titleLabel);
+        titleLabel = findViewById(R.id.titleLabel);
         titleLabel.setTypeface(Typeface.createFromAsset(getAssets(), "font/BebasNeue.otf"));
         titleLabel.setText(generic.name1);
 
-        firstTextView = (TextView) findViewById(R.id.firstTextView);
+        firstTextView = findViewById(R.id.firstTextView);
         firstTextView.setText(generic.description);
         firstTextView.setTypeface(Typeface.createFromAsset(getAssets(), "font/CenturyGothic.ttf"));
 

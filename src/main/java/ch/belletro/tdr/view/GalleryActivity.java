@@ -28,7 +28,7 @@ public class GalleryActivity extends Activity {
             }
         }
 
-        ViewPager galleryViewPager = (ViewPager) findViewById(R.id.galleryViewPager);
+        ViewPager galleryViewPager = findViewById(R.id.galleryViewPager);
         galleryViewPager.setAdapter(new DetailActivity.GalleryAdapter(this, imagesUrlArray));
     }
 }

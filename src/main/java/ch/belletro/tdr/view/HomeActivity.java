@@ -258,14 +258,14 @@ public class HomeActivity extends Activity {
     private void initView() {
 
         // Wires every view. The ad rotation starts only when at least one partner entry exists.
-        screenView = (RelativeLayout) findViewById(R.id.screenView);
+        screenView = findViewById(R.id.screenView);
 
-        screenBackgroundImageView = (ImageView) findViewById(R.id.screenBackgroundImageView);
+        screenBackgroundImageView = findViewById(R.id.screenBackgroundImageView);
         screenBackgroundImageView.setImageResource(Manager.sharedInstance().mainBackgroundImage);
 
-        subMenuGridView = (TwoWayGridView) findViewById(R.id.subMenuGridView);
+        subMenuGridView = findViewById(R.id.subMenuGridView);
 
-        menuGridView = (TwoWayGridView) findViewById(R.id.menuGridView);
+        menuGridView = findViewById(R.id.menuGridView);
         for(HomeButton hb:originalHomeButtonArray){
             // Only top-level buttons go into the main grid. Buttons with a parent are reached only
             // through their parent's sub menu.
@@ -284,17 +284,17 @@ public class HomeActivity extends Activity {
             }
         });
 
-        headerLayout = (LinearLayout) findViewById(R.id.headerLayout);
+        headerLayout = findViewById(R.id.headerLayout);
 
 
-        adButtonLeft = (ImageButton) findViewById(R.id.adButtonLeft);
+        adButtonLeft = findViewById(R.id.adButtonLeft);
         adButtonLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
         });
 
-        adButtonRight = (ImageButton) findViewById(R.id.adButtonRight);
+        adButtonRight = findViewById(R.id.adButtonRight);
         adButtonRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -302,7 +302,7 @@ public class HomeActivity extends Activity {
         });
 
 
-        gameButton = (Button) findViewById(R.id.gameButton);
+        gameButton = findViewById(R.id.gameButton);
         gameButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -319,13 +319,13 @@ public class HomeActivity extends Activity {
         gameButton.setText(context.getString(R.string.game));
 
 
-        rssTextView = (TextView) findViewById(R.id.rssTextView);
+        rssTextView = findViewById(R.id.rssTextView);
 
         Typeface font = Typeface.createFromAsset(this.getAssets(), "font/BebasNeue.otf");
         rssTextView.setTypeface(font);
 
         rssTextView.setText(Manager.sharedInstance().rssBottomText);
-        rssButton = (ImageButton) findViewById(R.id.rssButton);
+        rssButton = findViewById(R.id.rssButton);
         rssButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -347,7 +347,7 @@ public class HomeActivity extends Activity {
             }
         });
 
-        otherSelectionButton = (ImageButton) findViewById(R.id.otherSelectionButton);
+        otherSelectionButton = findViewById(R.id.otherSelectionButton);
         otherSelectionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -408,7 +408,7 @@ public class HomeActivity extends Activity {
 
         otherSelectionListAdapter = new OtherSelectionListAdapter(this, R.layout.list_item_other_selection,
                 otherSelectionArray);
-        otherSelectionListView = (ListView) findViewById(R.id.otherSelectionListView);
+        otherSelectionListView = findViewById(R.id.otherSelectionListView);
         otherSelectionListView.setAdapter(otherSelectionListAdapter);
         otherSelectionListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -665,11 +665,11 @@ public class HomeActivity extends Activity {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View gridViewItem = inflater.inflate(R.layout.grid_item_home, null);
-            TextView label = (TextView) gridViewItem.findViewById(R.id.grid_item_label);
+            TextView label = gridViewItem.findViewById(R.id.grid_item_label);
             Typeface font = Typeface.createFromAsset(getAssets(), "font/BebasNeue.otf");
             label.setTypeface(font);
             label.setText(data.get(i).labelText);
-            ImageView backgroundImage = (ImageView) gridViewItem.findViewById(R.id.grid_item_image);
+            ImageView backgroundImage = gridViewItem.findViewById(R.id.grid_item_image);
             backgroundImage.setImageResource(data.get(i).backgroundImage);
 
             return gridViewItem;
@@ -1027,12 +1027,12 @@ public class HomeActivity extends Activity {
             View rowView = inflater.inflate(resource, parent, false);
 
 
-            TextView titleLabel = (TextView) rowView.findViewById(R.id.titleLabel);
+            TextView titleLabel = rowView.findViewById(R.id.titleLabel);
             Typeface font = Typeface.createFromAsset(getAssets(), "font/BebasNeue.otf");
             titleLabel.setTypeface(font);
             titleLabel.setText(data.get(position));
 
-            ImageView thumbnailImageView = (ImageView) rowView.findViewById(R.id.thumbnailImageView);
+            ImageView thumbnailImageView = rowView.findViewById(R.id.thumbnailImageView);
 
             // The icon is chosen by comparing the row text with the same strings used to fill the
             // list. A row whose text matches none of them keeps the layout's default image.

@@ -121,34 +121,34 @@ public class ListActivity extends Activity {
     }
 
     private void initView() {
-        screenView = (RelativeLayout) this.findViewById(R.id.screenView);
+        screenView = this.findViewById(R.id.screenView);
         // Kept invisible until onWindowFocusChanged, when the view size is known and the entry
         // animation can start from its first frame.
         screenView.setVisibility(View.INVISIBLE);
 
-        screenBackgroundImageView = (ImageView) this.findViewById(R.id.screenBackgroundImageView);
+        screenBackgroundImageView = this.findViewById(R.id.screenBackgroundImageView);
 
         if(screenBackgroundBitmap!=null){
             screenBackgroundImageView.setImageDrawable(new BitmapDrawable(context.getResources(), screenBackgroundBitmap));
         }
 
-        screenImageView = (ImageView) this.findViewById(R.id.screenImageView);
+        screenImageView = this.findViewById(R.id.screenImageView);
         screenImageView.setImageResource(Manager.sharedInstance().generalBackgroundImage);
 
-        titleTextView = (TextView) findViewById(R.id.titleTextView);
+        titleTextView = findViewById(R.id.titleTextView);
         titleTextView.setTypeface(Typeface.createFromAsset(getAssets(), "font/BebasNeue.otf"));
         titleTextView.setText(typeData.typeStringName);
 
-        headerLogoImageView = (ImageView) findViewById(R.id.headerLogoImageView);
+        headerLogoImageView = findViewById(R.id.headerLogoImageView);
         headerLogoImageView.setImageResource(headerLogoResource);
         if (headerLogoResource == 0) {
             headerLogoImageView.setVisibility(View.GONE);
         }
-        headerLayout = (LinearLayout) findViewById(R.id.headerLayout);
+        headerLayout = findViewById(R.id.headerLayout);
 
         genericListAdapter = new GenericListAdapter(this, 0, genericShortArray);
 
-        genericListView = (ListView) this.findViewById(R.id.genericListView);
+        genericListView = this.findViewById(R.id.genericListView);
         genericListView.setAdapter(genericListAdapter);
         genericListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -424,11 +424,11 @@ public class ListActivity extends Activity {
                 if (position == 0) {
                     rowView = LayoutInflater.from(getContext()).inflate(R.layout.list_item_stage_presentation, parent, false);
 
-                    TextView titleLabel = (TextView) rowView.findViewById(R.id.titleLabel);
+                    TextView titleLabel = rowView.findViewById(R.id.titleLabel);
                     titleLabel.setTypeface(Typeface.createFromAsset(getAssets(), "font/BebasNeue.otf"));
                     titleLabel.setText(genericShort.name1);
 
-                    ImageButton videoButton = (ImageButton) rowView.findViewById(R.id.videoButton);
+                    ImageButton videoButton = rowView.findViewById(R.id.videoButton);
                     videoButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -442,7 +442,7 @@ public class ListActivity extends Activity {
                 } else {
                     rowView = inflater.inflate(R.layout.list_item_stage, parent, false);
 
-                    ImageButton scheduleButton = (ImageButton) rowView.findViewById(R.id.scheduleButton);
+                    ImageButton scheduleButton = rowView.findViewById(R.id.scheduleButton);
                     scheduleButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -462,7 +462,7 @@ public class ListActivity extends Activity {
                         }
                     });
 
-                    ImageButton kmlButton = (ImageButton) rowView.findViewById(R.id.kmlButton);
+                    ImageButton kmlButton = rowView.findViewById(R.id.kmlButton);
                     kmlButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -530,7 +530,7 @@ public class ListActivity extends Activity {
                         }
                     });
 
-                    ImageButton profileButton = (ImageButton) rowView.findViewById(R.id.profileButton);
+                    ImageButton profileButton = rowView.findViewById(R.id.profileButton);
                     profileButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -544,7 +544,7 @@ public class ListActivity extends Activity {
                         }
                     });
 
-                    ImageButton videoButton = (ImageButton) rowView.findViewById(R.id.videoButton);
+                    ImageButton videoButton = rowView.findViewById(R.id.videoButton);
                     videoButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -558,24 +558,24 @@ public class ListActivity extends Activity {
                         }
                     });
 
-                    TextView titleLabel = (TextView) rowView.findViewById(R.id.titleLabel);
+                    TextView titleLabel = rowView.findViewById(R.id.titleLabel);
                     titleLabel.setTypeface(Typeface.createFromAsset(getAssets(), "font/BebasNeue.otf"));
                     titleLabel.setText(genericShort.name1);
 
-                    TextView subTitleLabel = (TextView) rowView.findViewById(R.id.subTitleLabel);
+                    TextView subTitleLabel = rowView.findViewById(R.id.subTitleLabel);
                     subTitleLabel.setTypeface(Typeface.createFromAsset(getAssets(), "font/CenturyGothic.ttf"));
                     subTitleLabel.setText(genericShort.name2);
                 }
             } else if (typeData.type.equals(Constants.kTypeNewsBottom)) {
                 rowView = LayoutInflater.from(getContext()).inflate(R.layout.list_item_default, parent, false);
 
-                TextView titleLabel = (TextView) rowView.findViewById(R.id.titleLabel);
+                TextView titleLabel = rowView.findViewById(R.id.titleLabel);
                 titleLabel.setTypeface(Typeface.createFromAsset(getAssets(), "font/BebasNeue.otf"));
                 titleLabel.setText(genericShort.name1);
             } else if (typeData.type.equals(Constants.kTypeCity)) {
                 rowView = LayoutInflater.from(getContext()).inflate(R.layout.list_item_city, parent, false);
 
-                ImageView thumbnailImageView = (ImageView) rowView.findViewById(R.id.thumbnailImage);
+                ImageView thumbnailImageView = rowView.findViewById(R.id.thumbnailImage);
 
                 // An empty URL skips loading, so the row keeps the image from its layout.
                 // thumbnailUrl must not be null.
@@ -588,17 +588,17 @@ public class ListActivity extends Activity {
                             .into(thumbnailImageView);
                 }
 
-                TextView titleLabel = (TextView) rowView.findViewById(R.id.titleLabel);
+                TextView titleLabel = rowView.findViewById(R.id.titleLabel);
                 titleLabel.setTypeface(Typeface.createFromAsset(getAssets(), "font/BebasNeue.otf"));
                 titleLabel.setText(genericShort.name1);
 
-                TextView subTitleLabel = (TextView) rowView.findViewById(R.id.subTitleLabel);
+                TextView subTitleLabel = rowView.findViewById(R.id.subTitleLabel);
                 subTitleLabel.setTypeface(Typeface.createFromAsset(getAssets(), "font/CenturyGothic.ttf"));
                 subTitleLabel.setText(genericShort.name2);
             } else {
                 rowView = LayoutInflater.from(getContext()).inflate(R.layout.list_item_default, parent, false);
 
-                TextView titleLabel = (TextView) rowView.findViewById(R.id.titleLabel);
+                TextView titleLabel = rowView.findViewById(R.id.titleLabel);
                 titleLabel.setTypeface(Typeface.createFromAsset(getAssets(), "font/BebasNeue.otf"));
                 titleLabel.setText(genericShort.name1);
             }

@@ -176,22 +176,22 @@ public class MapActivity extends Activity {
 	}
 
 	private void initView() {
-		screenView = (RelativeLayout)findViewById(R.id.screenView);
+		screenView = findViewById(R.id.screenView);
 		// Stays invisible until onWindowFocusChanged shows it, with or without the opening
 		// animation.
 		screenView.setVisibility(View.INVISIBLE);
 
-		screenImageView = (ImageView)findViewById(R.id.screenImageView);
+		screenImageView = findViewById(R.id.screenImageView);
 		screenImageView.setImageResource(Manager.sharedInstance().generalBackgroundImage);
 
-		screenBackgroundImageView = (ImageView)findViewById(R.id.screenBackgroundImageView);
+		screenBackgroundImageView = findViewById(R.id.screenBackgroundImageView);
 		if (screenBackgroundBitmap != null) {
 			screenBackgroundImageView.setImageDrawable(new BitmapDrawable(context.getResources(), screenBackgroundBitmap));
 		}
 
-		headerLayout = (LinearLayout)findViewById(R.id.headerLayout);
-		adLayout = (LinearLayout)findViewById(R.id.adLayout);
-		mapView = (MapView)findViewById(R.id.mapView);
+		headerLayout = findViewById(R.id.headerLayout);
+		adLayout = findViewById(R.id.adLayout);
+		mapView = findViewById(R.id.mapView);
 		mapView.setMapListener(new MapListener() {
 			@Override
 			public boolean onScroll(ScrollEvent scrollEvent) {
@@ -248,21 +248,21 @@ public class MapActivity extends Activity {
 			}
 		});
 
-		adButtonLeft = (ImageButton)findViewById(R.id.adButtonLeft);
+		adButtonLeft = findViewById(R.id.adButtonLeft);
 		adButtonLeft.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 			}
 		});
 
-		adButtonRight = (ImageButton)findViewById(R.id.adButtonRight);
+		adButtonRight = findViewById(R.id.adButtonRight);
 		adButtonRight.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 			}
 		});
 
-		myPositionButton = (ImageButton)findViewById(R.id.myPositionButton);
+		myPositionButton = findViewById(R.id.myPositionButton);
 		myPositionButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -296,7 +296,7 @@ public class MapActivity extends Activity {
 			}
 		});
 
-		autoLockButton = (ImageButton)findViewById(R.id.autoLockButton);
+		autoLockButton = findViewById(R.id.autoLockButton);
 		autoLockButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -320,8 +320,8 @@ public class MapActivity extends Activity {
 			}
 		});
 
-		liveRssLayout = (RelativeLayout)findViewById(R.id.liveRssLayout);
-		liveRssButton  = (ImageButton)findViewById(R.id.liveRssButton);
+		liveRssLayout = findViewById(R.id.liveRssLayout);
+		liveRssButton  = findViewById(R.id.liveRssButton);
 		liveRssButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -354,7 +354,7 @@ public class MapActivity extends Activity {
 		genericShortArray = new ArrayList<GenericShort>();
 		genericListAdapter = new GenericListAdapter(this, 0, genericShortArray);
 
-		genericListView = (ListView)findViewById(R.id.genericListView);
+		genericListView = findViewById(R.id.genericListView);
 		genericListView.setAdapter(genericListAdapter);
 		genericListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -1167,17 +1167,17 @@ public class MapActivity extends Activity {
 
 			View rowView = LayoutInflater.from(getContext()).inflate(R.layout.list_item_news_live, parent, false);
 
-			TextView titleLabel = (TextView)rowView.findViewById(R.id.titleLabel);
+			TextView titleLabel = rowView.findViewById(R.id.titleLabel);
 			titleLabel.setTypeface(Typeface.createFromAsset(MapActivity.this.getAssets(), "font/BebasNeue.otf"));
 			titleLabel.setTextColor(getResources().getColor(R.color.darkGray));
 			titleLabel.setText(genericShort.name1);
 
-			TextView subTitleLabel = (TextView)rowView.findViewById(R.id.subTitleLabel);
+			TextView subTitleLabel = rowView.findViewById(R.id.subTitleLabel);
 			subTitleLabel.setTypeface(Typeface.createFromAsset(MapActivity.this.getAssets(), "font/CenturyGothic.ttf"));
 			subTitleLabel.setTextColor(getResources().getColor(R.color.darkGray));
 			subTitleLabel.setText(genericShort.name2);
 
-			TextView dateLabel = (TextView)rowView.findViewById(R.id.dateLabel);
+			TextView dateLabel = rowView.findViewById(R.id.dateLabel);
 			dateLabel.setTypeface(Typeface.createFromAsset(MapActivity.this.getAssets(), "font/BebasNeue.otf"));
 			dateLabel.setTextColor(getResources().getColor(R.color.darkGray));
 
@@ -1216,7 +1216,7 @@ public class MapActivity extends Activity {
 		public CustomInfoWindow(MapView mapView, Boolean buttonEnabled) {
 			super(R.layout.bonuspack_bubble, mapView);
 
-			Button btn = (Button)(mView.findViewById(R.id.bubble_moreinfo));
+			Button btn = mView.findViewById(R.id.bubble_moreinfo);
 			// When disabled, the button still takes its space (INVISIBLE, not GONE) but cannot be
 			// pressed.
 			if (buttonEnabled) {

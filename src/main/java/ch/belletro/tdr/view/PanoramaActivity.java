@@ -137,28 +137,28 @@ public class PanoramaActivity extends Activity {
 	}
 	
 	private void initView() {
-        screenView = (RelativeLayout) findViewById(R.id.screenView);
+        screenView = findViewById(R.id.screenView);
 
         // Screen background
-        screenBackgroundImageView = (ImageView) findViewById(R.id.screenBackgroundImageView);
+        screenBackgroundImageView = findViewById(R.id.screenBackgroundImageView);
         if (screenBackgroundBitmap != null) {
         	screenBackgroundImageView.setImageDrawable(new BitmapDrawable(context.getResources(), screenBackgroundBitmap));
         }
         
         // table selection background
-        tableSelectionScreenBackgroundImageView = (ImageView) findViewById(R.id.tableSelectionScreenBackgroundImageView);
+        tableSelectionScreenBackgroundImageView = findViewById(R.id.tableSelectionScreenBackgroundImageView);
         tableSelectionScreenBackgroundImageView.setImageResource(Manager.sharedInstance().generalBackgroundImage);
         
         // Screen general background
-        screenImageView = (ImageView) findViewById(R.id.screenImageView);
+        screenImageView = findViewById(R.id.screenImageView);
         screenImageView.setImageResource(Manager.sharedInstance().generalBackgroundImage);
 
         // Title
-        titleTextView = (TextView) findViewById(R.id.titleTextView);
+        titleTextView = findViewById(R.id.titleTextView);
         titleTextView.setText(title);
 
         // Header logo
-        headerLogoImageView = (ImageView) findViewById(R.id.headerLogoImageView);
+        headerLogoImageView = findViewById(R.id.headerLogoImageView);
         headerLogoImageView.setImageResource(headerLogoResource);
         if (headerLogoResource == 0) {
             headerLogoImageView.setVisibility(View.GONE);
@@ -177,7 +177,7 @@ public class PanoramaActivity extends Activity {
 
         // set view
         panoramaScale = 1.0f;
-        panoramaImageView = (ImageView) findViewById(R.id.panoramaImageView);
+        panoramaImageView = findViewById(R.id.panoramaImageView);
         // The image stays hidden until onWindowFocusChanged computes the fitting matrix, since the
         // view has no size before layout.
         panoramaImageView.setVisibility(View.INVISIBLE);
@@ -284,14 +284,14 @@ public class PanoramaActivity extends Activity {
         
         // Table selection part
         
-        tableIDTextView = (TextView) findViewById(R.id.tableIDTextView);
-        tableNameTextView = (TextView) findViewById(R.id.tableNameTextView);
-        targetCircleImageView = (ImageView) findViewById(R.id.targetCircleImageView);
+        tableIDTextView = findViewById(R.id.tableIDTextView);
+        tableNameTextView = findViewById(R.id.tableNameTextView);
+        targetCircleImageView = findViewById(R.id.targetCircleImageView);
 
-        tableSelectionView = (RelativeLayout) findViewById(R.id.tableSelectionView);
+        tableSelectionView = findViewById(R.id.tableSelectionView);
         tableSelectionView.setVisibility(View.INVISIBLE);
 
-        listSelectionEditText = (EditText) findViewById(R.id.listSelectionEditText);
+        listSelectionEditText = findViewById(R.id.listSelectionEditText);
         listSelectionEditText.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -342,7 +342,7 @@ public class PanoramaActivity extends Activity {
             }
         });
 
-        listSelectionCloseButton = (ImageButton) findViewById(R.id.listSelectionCloseButton);
+        listSelectionCloseButton = findViewById(R.id.listSelectionCloseButton);
         listSelectionCloseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -350,7 +350,7 @@ public class PanoramaActivity extends Activity {
             }
         });
         
-        tableSelectionButton = (ImageButton) findViewById(R.id.tableSelectionButton);
+        tableSelectionButton = findViewById(R.id.tableSelectionButton);
         tableSelectionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -363,7 +363,7 @@ public class PanoramaActivity extends Activity {
         
         // Generate list
         tableSelectionListAdapter = new ListAdapter(this, R.layout.list_item_table_selection, panoramaListTargetArray);
-        tableSelectionListView = (ListView) findViewById(R.id.tableSelectionListView);
+        tableSelectionListView = findViewById(R.id.tableSelectionListView);
         tableSelectionListView.setAdapter(tableSelectionListAdapter);
         tableSelectionListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -560,7 +560,7 @@ public class PanoramaActivity extends Activity {
      * handler, refreshDisplay and displaySelectedTable all read those references.
      */
     private void generateTarget() {
-        ViewGroup panoramaTouchImageViewLayout = (ViewGroup) findViewById(R.id.panoramaTouchImageViewLayout);
+        ViewGroup panoramaTouchImageViewLayout = findViewById(R.id.panoramaTouchImageViewLayout);
 
         for (final PanoramaTarget panoramaTarget : panoramaTargetArray) {
             View buttonPanoramaLayout = LayoutInflater.from(context).inflate(R.layout.button_panorama, null);
@@ -568,7 +568,7 @@ public class PanoramaActivity extends Activity {
             // them to RelativeLayout.LayoutParams, so this layout must be a RelativeLayout.
             panoramaTouchImageViewLayout.addView(buttonPanoramaLayout);
 
-            ImageButton targetButton = (ImageButton) buttonPanoramaLayout.findViewById(R.id.targetButton);
+            ImageButton targetButton = buttonPanoramaLayout.findViewById(R.id.targetButton);
             // An unknown drawable name resolves to 0, and a resource id of 0 removes the
             // background.
             targetButton.setBackgroundResource(context.getResources().getIdentifier(panoramaTarget.targetButtonImage, "drawable", context.getPackageName()));
@@ -852,7 +852,7 @@ public class PanoramaActivity extends Activity {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View rowView = inflater.inflate(resource, parent, false);
 
-            TextView titleLabel = (TextView) rowView.findViewById(R.id.titleLabel);
+            TextView titleLabel = rowView.findViewById(R.id.titleLabel);
             titleLabel.setText(data.get(position).name);
 
             return rowView;

@@ -71,12 +71,12 @@ public class RootActivity extends Activity {
     
 	private void initView(){
 		
-		screenBackgroundImageView = (ImageView) findViewById(R.id.screenBackgroundImageView);
+		screenBackgroundImageView = findViewById(R.id.screenBackgroundImageView);
 		screenBackgroundImageView.setImageResource(Manager.sharedInstance().generalSplashImage);
 		
-		loadingProgressBar = (ProgressBar) findViewById(R.id.loadingProgressBar);
+		loadingProgressBar = findViewById(R.id.loadingProgressBar);
 						
-		loadingTextView = (TextView) findViewById(R.id.loadingTextView);
+		loadingTextView = findViewById(R.id.loadingTextView);
 		loadingTextView.setTypeface(Typeface.createFromAsset(this.getAssets(), "font/BebasNeue.otf"));
 		
 	}

@@ -54,9 +54,9 @@ public class ScreenAdActivity extends Activity{
     
     private void initView(){
     	
-    	screenAdImageView = (ImageView) findViewById(R.id.screenAdImageView);
+    	screenAdImageView = findViewById(R.id.screenAdImageView);
         
-        closeButton = (ImageButton) findViewById(R.id.closeButton);
+        closeButton = findViewById(R.id.closeButton);
         closeButton.setOnClickListener(new View.OnClickListener() {
         	@Override
 		    public void onClick(View v) {

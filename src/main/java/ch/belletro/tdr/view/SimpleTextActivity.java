@@ -85,34 +85,34 @@ public class SimpleTextActivity extends Activity{
     
     private void initView(){
     	
-    	screenView = (RelativeLayout) findViewById(R.id.screenView);
+    	screenView = findViewById(R.id.screenView);
     	// The view stays invisible until its scale and translation are set, so it never shows at
     	// full size first.
     	screenView.setVisibility(View.INVISIBLE);
     	
-        screenImageView = (ImageView) findViewById(R.id.screenImageView);
+        screenImageView = findViewById(R.id.screenImageView);
         screenImageView.setImageResource(Manager.sharedInstance().generalBackgroundImage);
         
-		screenBackgroundImageView = (ImageView) findViewById(R.id.screenBackgroundImageView);
+		screenBackgroundImageView = findViewById(R.id.screenBackgroundImageView);
 		if(screenBackgroundBitmap!=null){
 			screenBackgroundImageView.setImageDrawable(new BitmapDrawable(context.getResources(), screenBackgroundBitmap));
 		}
         
-        titleTextView = (TextView) findViewById(R.id.titleTextView);
+        titleTextView = findViewById(R.id.titleTextView);
         titleTextView.setTypeface(Typeface.createFromAsset(context.getAssets(), "font/BebasNeue.otf"));
         titleTextView.setText(title);
         
-        headerLogoImageView = (ImageView) findViewById(R.id.headerLogoImageView);
+        headerLogoImageView = findViewById(R.id.headerLogoImageView);
         headerLogoImageView.setImageResource(headerLogoResource);
         if(headerLogoResource==0){
         	headerLogoImageView.setVisibility(View.GONE);
         }
 
-        textView = (TextView) findViewById(R.id.textView);
+        textView = findViewById(R.id.textView);
         textView.setTypeface(Typeface.createFromAsset(context.getAssets(), "font/CenturyGothic.ttf"));
         textView.setText(text);
         
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         
         if(useWeb){
         	

@@ -21,7 +21,7 @@ public class WebActivity extends SimpleTextActivity {
         getIntent().putExtra("useWeb", true);
         super.onCreate(savedInstanceState);
 
-        WebView webView = (WebView) findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         // Links open inside this screen
         webView.setWebViewClient(new WebViewClient());
         if (getIntent().getBooleanExtra("forceReload", false)) {
